@@ -26,10 +26,14 @@ import com.zalvino.wmlistener.StartListener;
 import com.zalvino.wmlistener.StopListener;
 import com.onesignal.OneSignal;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.concurrent.ExecutionException;
 
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -85,7 +89,7 @@ public class SDKInitializer
 		if( (LicenseManager.checkStoredKey( LKey, AppState.context) != 0))
 		{
             Logger.info("new license");
-            String url = AppState.baseUrl + "licensecheck?LicenceKey=" + "Licence:" + LKey + ":*:*";
+            String url = AppState.licenseServerUrl + "licensecheck?LicenceKey=" + "Licence:" + LKey + ":*:*";
             try
             {
                 String result ="";
@@ -208,6 +212,7 @@ public class SDKInitializer
             }
 
             AppState.context = ctx;
+            AppState.licenseServerUrl = LicenseManager.getLicenseServer(ctx);
             Log.e("EywaSDK", "init ctx");
 		
 			AppState.stopListener = new StopListener();
@@ -403,8 +408,22 @@ public class SDKInitializer
 
     public String GetScheduleForDate( long datetime )
     {
-        return null;
-
+        // That day's entries, from midnight to midnight in the device's time zone.
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(datetime);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long from = day.getTimeInMillis() / 1000;
+        day.add(Calendar.DATE, 1);
+        String url = GetChannelServer() + "getschedule?from=" + from + "&to=" + day.getTimeInMillis() / 1000;
+        try {
+            return new DefaultHttpClient().execute(new HttpGet(url), new BasicResponseHandler());
+        } catch (Exception e) {
+            Logger.warn("schedule " + e);
+            return "[]";
+        }
     }
 
     public JSONObject GetISForSessionId( String SessionID )

@@ -75,8 +75,8 @@ public class CloudOptimizerService extends IntentService {
 			String url = "";
 			
 			boolean installationExists = false;
-			if(AppState.prefs != null){
-	        	url = AppState.prefs.getString("ServerLocation", "");
+			if(AppState.sdkPrefs != null){
+	        	url = AppState.sdkPrefs.getString("ServerLocation", "");
 	        }
 	        // ServerLocation is expected to end with one separator character, which is dropped
 	        // before "/elasticsearch" is appended. For example, a location ending in "/api/"
@@ -203,19 +203,19 @@ public class CloudOptimizerService extends IntentService {
 			if (AppState.context == null) {
 				Logger.warn("Context is null");
 			}
-			if (AppState.dbManager == null) {
-				AppState.dbManager = new DatabaseManager(AppState.context);
+			if (AppState.databaseManager == null) {
+				AppState.databaseManager = new DatabaseManager(AppState.context);
 			}
 			
 			// Everything up to the DBVersion write runs while holding the lock on
-			// AppState.dbManager, including both network requests.
-			synchronized (AppState.dbManager) {
+			// AppState.databaseManager, including both network requests.
+			synchronized (AppState.databaseManager) {
 				
 				Logger.debug("Starting query");
 				String squery = "WATERMARKID=?";
 				String[]iquery = { "_id", "WATERMARKID" };
 				
-				Cursor cursor = AppState.dbManager.getHelper(AppState.context).getReadableDatabase()
+				Cursor cursor = AppState.databaseManager.getHelper(AppState.context).getReadableDatabase()
 						.query("INTERACTIVETB", iquery, squery, new String[] { String.valueOf(watermarkId) },
 								null, null, "_id");
 				// Existing rows for this watermark are deleted first, so the download below
@@ -237,7 +237,7 @@ public class CloudOptimizerService extends IntentService {
 						AppState.sessionIdMap.remove(String.valueOf(tempId2));
 						
 						Logger.info("hash tempid removed " + tempId2);
-						AppState.dbManager.deleteSession(Long.valueOf(tempId2));
+						AppState.databaseManager.deleteSession(Long.valueOf(tempId2));
 					} while (cursor.moveToNext());
 
 				}
@@ -247,7 +247,7 @@ public class CloudOptimizerService extends IntentService {
 				Logger.info("insert " + watermarkId);
 				long tempId = -1;
 				
-				Cursor cursor2 = AppState.dbManager.getHelper(AppState.context).getReadableDatabase()
+				Cursor cursor2 = AppState.databaseManager.getHelper(AppState.context).getReadableDatabase()
 						.query("INTERACTIVETB", iquery, null, null,
 								null, null, "_id");
 				
@@ -278,14 +278,14 @@ public class CloudOptimizerService extends IntentService {
 				// Row ids above Integer.MAX_VALUE would wrap when cast.
 				int index = (int) tempId;
 				HttpClient httpClient = new DefaultHttpClient();
-				if (AppState.prefs == null) {
+				if (AppState.sdkPrefs == null) {
 
-					AppState.prefs = AppState.context.getSharedPreferences(
+					AppState.sdkPrefs = AppState.context.getSharedPreferences(
 							"eywasdkprefs", Context.MODE_PRIVATE);
 
 				}
 				String getLocation = "";
-				getLocation = AppState.prefs.getString("ServerLocation", "");
+				getLocation = AppState.sdkPrefs.getString("ServerLocation", "");
 				if (getLocation.length() <= 0) {
 					Logger.warn("Unable to get server location");
 					return;
@@ -331,14 +331,14 @@ public class CloudOptimizerService extends IntentService {
 						InteractiveSession session = com.zalvino.eywasdk.SessionHelper.createSession(objId,
 								isObject, index + i);
 
-						AppState.dbManager.insertSession(session);
+						AppState.databaseManager.insertSession(session);
 
 					} catch (JSONException jsonEx) {
 
 					}
 				}
 				String v2dbVersion = null;
-				v2dbVersion = AppState.prefs.getString("LicenseKey",
+				v2dbVersion = AppState.sdkPrefs.getString("LicenseKey",
 						"");
 				if (v2dbVersion.length() == 0) {
 					return;
@@ -376,7 +376,7 @@ public class CloudOptimizerService extends IntentService {
 					String dbVersion = jsonObject
 							.getString("DBVersion");
 
-					SharedPreferences.Editor sEditor = AppState.prefs
+					SharedPreferences.Editor sEditor = AppState.sdkPrefs
 							.edit();
 					sEditor.putString("DBVersion", dbVersion);
 					sEditor.commit();
@@ -404,10 +404,10 @@ public class CloudOptimizerService extends IntentService {
       	// ServerLocation must end with a separator, since "logdump" is appended directly. An empty
       	// value leaves url empty, the request fails inside the try, and the catch returns without
       	// sending.
-      	AppState.prefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
+      	AppState.sdkPrefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
       	String url = "";
-      	if(AppState.prefs != null){
-  		url = AppState.prefs.getString("ServerLocation", "");
+      	if(AppState.sdkPrefs != null){
+  		url = AppState.sdkPrefs.getString("ServerLocation", "");
   		}
   		if(url.length() > 0 ){
   			 url += "logdump";
@@ -452,8 +452,8 @@ public class CloudOptimizerService extends IntentService {
             	// and the request below is still sent with them.
             	if(bundle.getString("Watchlist") != null){
             		JSONObject watchlistobj = new JSONObject(bundle.getString("Watchlist"));
-            	AppState.prefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
-            	   String instId = AppState.prefs.getString("InstallationId", "");
+            	AppState.sdkPrefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
+            	   String instId = AppState.sdkPrefs.getString("InstallationId", "");
             	   // InstallationId is preferred. UserId is sent only when no installation id is
             	   // stored.
             	   if(instId != null && instId.length() > 0){
@@ -504,10 +504,10 @@ public class CloudOptimizerService extends IntentService {
 	          String finalurl = "";
 	          try {
 	        	  String getLocation = "";
-	        	  AppState.prefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
-	         	   if(AppState.prefs != null)
+	        	  AppState.sdkPrefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
+	         	   if(AppState.sdkPrefs != null)
 	         	   {
-	         		   getLocation = AppState.prefs.getString("ServerLocation", "");
+	         		   getLocation = AppState.sdkPrefs.getString("ServerLocation", "");
 	         	   }
 	         	  if(getLocation.length() > 0 ){
 	         		 finalurl = getLocation + "watchlist?" + params;
@@ -569,10 +569,10 @@ public class CloudOptimizerService extends IntentService {
 	        	  params = params + "GenreType=" + genre;
 	        	  
 	        	  String getLocation = "";
-	        	  AppState.prefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
-	         	   if(AppState.prefs != null)
+	        	  AppState.sdkPrefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
+	         	   if(AppState.sdkPrefs != null)
 	         	   {
-	         		   getLocation = AppState.prefs.getString("ServerLocation", "");
+	         		   getLocation = AppState.sdkPrefs.getString("ServerLocation", "");
 	         	   }
 	         	  if(getLocation.length() > 0 ){
 	         		 finalurl = getLocation + "setgenrewatch?" + params;
@@ -683,10 +683,10 @@ public class CloudOptimizerService extends IntentService {
 	        	  params = params + "GenreType=" + genre;
 	        	  
 	        	  String getLocation = "";
-	        	  AppState.prefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
-	         	   if(AppState.prefs != null)
+	        	  AppState.sdkPrefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
+	         	   if(AppState.sdkPrefs != null)
 	         	   {
-	         		   getLocation = AppState.prefs.getString("ServerLocation", "");
+	         		   getLocation = AppState.sdkPrefs.getString("ServerLocation", "");
 	         	   }
 	         	  if(getLocation.length() > 0 ){
 	         		 finalurl = getLocation + "setgenreclick?" + params;
@@ -729,10 +729,10 @@ public class CloudOptimizerService extends IntentService {
 	          }
 		}else if(serviceId.equalsIgnoreCase("GETUSERWATCHLIST")==true){
 			String getLocation = "";
-      	      AppState.prefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
-      	   if(AppState.prefs != null)
+      	      AppState.sdkPrefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
+      	   if(AppState.sdkPrefs != null)
       	   {
-      		   getLocation = AppState.prefs.getString("ServerLocation", "");
+      		   getLocation = AppState.sdkPrefs.getString("ServerLocation", "");
       	   }
       	   
           if(getLocation.length() > 0 ){
@@ -775,8 +775,8 @@ public class CloudOptimizerService extends IntentService {
      
  	                      // The raw body is cached before parsing, so UserWatchList is updated
  	                      // even when it cannot be parsed.
- 	                      if(AppState.prefs!=null){
- 	                    	  SharedPreferences.Editor sEditor = AppState.prefs.edit();
+ 	                      if(AppState.sdkPrefs!=null){
+ 	                    	  SharedPreferences.Editor sEditor = AppState.sdkPrefs.edit();
  	                    	  sEditor.putString("UserWatchList", responseBody);
  	                    	  sEditor.commit();
  	                    	 
@@ -791,10 +791,10 @@ public class CloudOptimizerService extends IntentService {
  	              						String objID = jsonObj2.getString("ObjectId");
  	              					String squery = "OBJECTID=?";
  	              				     
- 			              			 if (AppState.dbManager == null) {
- 			              		          AppState.dbManager = new DatabaseManager(AppState.context);
+ 			              			 if (AppState.databaseManager == null) {
+ 			              		          AppState.databaseManager = new DatabaseManager(AppState.context);
  			              		      }
- 			              			 Cursor cursor = AppState.dbManager.getHelper(AppState.context).getReadableDatabase()
+ 			              			 Cursor cursor = AppState.databaseManager.getHelper(AppState.context).getReadableDatabase()
  			              	                  .query("INTERACTIVETB", null, squery, new String[] { objID }, null, null,
  			              	                          null);
  			              			// Sessions already stored locally under the same OBJECTID are
@@ -834,15 +834,15 @@ public class CloudOptimizerService extends IntentService {
  	     					
  	     			try {
  	     						JSONObject respObj= new JSONObject(responseBodyForSession);
- 	     						jsonObj2 = respObj.getJSONObject("_source");
+ 	     						jsonObj2 = respObj.getJSONObject("hits").getJSONArray("hits").getJSONObject(0).getJSONObject("_source");
  	     						
  	     						// Fetched sessions take SessionHelper.nextIndex() rather than a
  	     						// position derived from this list.
  	     						final InteractiveSession tempObj = com.zalvino.eywasdk.SessionHelper.createSession(objID,jsonObj2, com.zalvino.eywasdk.SessionHelper.nextIndex()); 
  	     						
  	     					
- 	     							if (AppState.dbManager != null) {
- 	     								AppState.dbManager.insertSession(tempObj);
+ 	     							if (AppState.databaseManager != null) {
+ 	     								AppState.databaseManager.insertSession(tempObj);
  	     							}
 
  	     				} catch (JSONException je) {
@@ -884,10 +884,10 @@ public class CloudOptimizerService extends IntentService {
 				 
 				 String url = "";
 				 String InstallationId = "";
-				 AppState.prefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
-				 InstallationId = AppState.prefs.getString("InstallationId", "");
-				 if(AppState.prefs != null){
-					 url = AppState.prefs.getString("ServerLocation", "");
+				 AppState.sdkPrefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
+				 InstallationId = AppState.sdkPrefs.getString("InstallationId", "");
+				 if(AppState.sdkPrefs != null){
+					 url = AppState.sdkPrefs.getString("ServerLocation", "");
 				 }
 				
 				 
@@ -935,9 +935,9 @@ public class CloudOptimizerService extends IntentService {
 			
 			try
 			{
-				if(AppState.prefs!=null){
-					instLoc = AppState.prefs.getString("ServerLocation", "");
-					instId = AppState.prefs.getString("InstallationId","");
+				if(AppState.sdkPrefs!=null){
+					instLoc = AppState.sdkPrefs.getString("ServerLocation", "");
+					instId = AppState.sdkPrefs.getString("InstallationId","");
 				}
 				// ServerLocation must be non-empty, otherwise substring throws
 				// StringIndexOutOfBoundsException, which the catches here don't handle. An empty
@@ -963,11 +963,11 @@ public class CloudOptimizerService extends IntentService {
 	        String url = null;
 			JSONObject jsonObject1 = null;
 			Logger.debug("Saving installation information");
-			AppState.prefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
+			AppState.sdkPrefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
 			String getLocation = "";
 			jsonObject1 = UserSession.getInstance().getInstallationInfo();
-			if (AppState.prefs != null) {
-				getLocation = AppState.prefs.getString("ServerLocation", "");
+			if (AppState.sdkPrefs != null) {
+				getLocation = AppState.sdkPrefs.getString("ServerLocation", "");
 			}
 			if (getLocation.length() > 0) {
 				url = getLocation + "installation";
@@ -1035,9 +1035,9 @@ public class CloudOptimizerService extends IntentService {
 					  String line = reader.readLine();
 					  reader.close();
 					  
-						  AppState.prefs = AppState.context.getSharedPreferences(
+						  AppState.sdkPrefs = AppState.context.getSharedPreferences(
 						           "eywasdkprefs", Context.MODE_PRIVATE);
-						        SharedPreferences.Editor sEditor = AppState.prefs.edit();
+						        SharedPreferences.Editor sEditor = AppState.sdkPrefs.edit();
 						        sEditor.putString("InstallationId", line);
 						        sEditor.commit();
 					  
@@ -1081,8 +1081,8 @@ public class CloudOptimizerService extends IntentService {
 					   Log.e("Installation ID", installationDocId);
 					   String finalurl = "";
 					   String INSTALLATIONAPPENDURL = "";
-					   if (AppState.prefs != null) {
-						url = AppState.prefs.getString("ServerLocation", "");
+					   if (AppState.sdkPrefs != null) {
+						url = AppState.sdkPrefs.getString("ServerLocation", "");
 
 						}
 					   INSTALLATIONAPPENDURL = url.substring(0,url.length()-1) + "/elasticsearch?index=installation&type=ins&m=update&id=";
@@ -1113,9 +1113,9 @@ public class CloudOptimizerService extends IntentService {
 						  
 						   InputStream inputStream = httpResponse.getEntity().getContent();
 						 
-						   AppState.prefs = AppState.context.getSharedPreferences("eywasdkprefs",Context.MODE_PRIVATE);
+						   AppState.sdkPrefs = AppState.context.getSharedPreferences("eywasdkprefs",Context.MODE_PRIVATE);
 							
-							 SharedPreferences.Editor prefsEditor = AppState.prefs.edit();
+							 SharedPreferences.Editor prefsEditor = AppState.sdkPrefs.edit();
 					            
 					            // The matched document id becomes the stored InstallationId
 					            // whatever status the update returned.
@@ -1137,11 +1137,11 @@ public class CloudOptimizerService extends IntentService {
 				   }
 			}else{
 			Logger.debug("Saving installation information");
-			AppState.prefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
+			AppState.sdkPrefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
 			String getLocation = "";
 			JSONObject jsonObject1 = UserSession.getInstance().getInstallationInfo();
-			if (AppState.prefs != null) {
-				getLocation = AppState.prefs.getString("ServerLocation", "");
+			if (AppState.sdkPrefs != null) {
+				getLocation = AppState.sdkPrefs.getString("ServerLocation", "");
 			}
 			if (getLocation.length() > 0) {
 				// Unlike the search URLs, "installation" is appended without dropping the last
@@ -1207,9 +1207,9 @@ public class CloudOptimizerService extends IntentService {
 					  
 
 					        reader.close();
-					  AppState.prefs = AppState.context.getSharedPreferences(
+					  AppState.sdkPrefs = AppState.context.getSharedPreferences(
 					           "eywasdkprefs", Context.MODE_PRIVATE);
-					        SharedPreferences.Editor sEditor = AppState.prefs.edit();
+					        SharedPreferences.Editor sEditor = AppState.sdkPrefs.edit();
 					        sEditor.putString("InstallationId", line);
 					        sEditor.commit();
 					  
