@@ -144,10 +144,10 @@ public class LiveTv extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_tv);
-        layoutProgress = findViewById(R.id.linear_progress);
-        videoView = findViewById(R.id.video_view);
-        progressBar = findViewById(R.id.progressBar);
-        loading = findViewById(R.id.loading);
+        layoutProgress = (LinearLayout) findViewById(R.id.linear_progress);
+        videoView = (VideoView) findViewById(R.id.video_view);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        loading = (TextView) findViewById(R.id.loading);
         loading.setVisibility(View.VISIBLE);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = preferences.edit();
@@ -183,8 +183,8 @@ public class LiveTv extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Opens MainActivity after the default back handling, then finishes this activity.
-        startActivity(new Intent(getApplicationContext(), MainActivity.class));
+        // Opens ThirdActivity after the default back handling, then finishes this activity.
+        startActivity(new Intent(getApplicationContext(), ThirdActivity.class));
         finish();
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.velrero.utils.CustomAdapterForVideoList;
 import com.velrero.utils.VideoDetails;
+import com.velrero.utils.YoutubeVideoView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -72,12 +73,12 @@ public class VideoListActivity extends ActionBarActivity {
 	            public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 
 	                // The adapter fills this row view with the item's video ID. That value is sent
-	                // on under the key "PlayListID".
+	                // on as a watch link under the key "link".
 	                TextView tv = (TextView) view.findViewById(R.id.video_id);
 	                String ply = tv.getText().toString() ;
 
-	                Intent i=new Intent(getApplicationContext(),Video11.class);
-	                i.putExtra("PlayListID",ply);
+	                Intent i=new Intent(getApplicationContext(),YoutubeVideoView.class);
+	                i.putExtra("link","https://www.youtube.com/watch?v="+ply);
 	                startActivity(i);
 
 	            }

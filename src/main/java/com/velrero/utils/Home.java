@@ -27,7 +27,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.velrero.R;
 import com.velrero.VendharApp;
-import com.velrero.Video8;
+import com.velrero.LiveTv;
 import com.velrero.VideoListActivity;
 import com.velrero.XMLParser;
 
@@ -179,7 +179,8 @@ public class Home extends Fragment implements AppInterface {
 					Log.e("Vendhar", "illegal check");
 				} else {
 
-					Intent i = new Intent(getActivity(), Video8.class);
+					Intent i = new Intent(getActivity(), LiveTv.class);
+					i.putExtra("type", "liveTV");
 					// Name
 					i.putExtra("name", id);
 					// Starts Activity
