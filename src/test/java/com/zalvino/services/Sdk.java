@@ -41,6 +41,15 @@ public class Sdk {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** Drops what an earlier test's app left in the SDK's statics (one process runs one app on Android). */
+	public static void forgetPreviousApp() throws Exception {
+		Field helper = DatabaseManager.class.getDeclaredField("helper");
+		helper.setAccessible(true);
+		helper.set(null, null);
+		AppState.sdkPrefs = null;
+		AppState.sessionCache.clear();
+	}
+
 	public static void storeLicence(Context ctx) {
 		LicenseManager.storeKey("KEY-1", LOCATION, ctx);
 		ctx.getSharedPreferences("eywasdkprefs", 0).edit().putString("LicenseKey", "KEY-1").putString("ServerLocation", LOCATION).commit();
