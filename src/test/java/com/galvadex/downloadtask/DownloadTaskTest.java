@@ -88,7 +88,13 @@ public class DownloadTaskTest {
 	@Test
 	public void downloadsWholeFileWithProgressAndComplete() throws Exception {
 		File dest = new File(dir.getRoot(), "a/file.bin");
-		task(url(""), dest.getPath()).executeOnExecutor(DownloadTask.ASYNC_EXECUTOR);
+		task(url("?slow"), dest.getPath()).executeOnExecutor(DownloadTask.ASYNC_EXECUTOR);
+		// The body is held back until progress is published, so the copy cannot end first.
+		for (int i = 0; i < 500 && !events.contains("progress"); i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		release.countDown();
 		awaitEnd();
 		assertTrue(events.toString(), events.contains("progress"));
 		assertEquals("complete 0", events.get(events.size() - 1));
