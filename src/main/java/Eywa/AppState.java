@@ -41,7 +41,6 @@ public class AppState {
 	public static String serverLocation;
 	public static String installationId;
 	public static String userName;
-	public static String logId;
 	/** The licence server; InitializeSDK reads it from the app's "eywa.LicenseServer" meta-data. */
 	public static String licenseServerUrl;
 	public static String sdkVersion = "1.0";

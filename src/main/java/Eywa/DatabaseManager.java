@@ -50,7 +50,9 @@ public class DatabaseManager {
 		helper.getWritableDatabase().insertWithOnConflict("INTERACTIVETB", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
+	/** Deletes the row, and the session read from it, so that it is no longer answered. */
 	public void deleteSession(Long id) {
+		AppState.sessionCache.values().removeIf(session -> String.valueOf(id).equals(session.optString("_id")));
 		helper.getWritableDatabase().delete("INTERACTIVETB", "_id=?", new String[] { String.valueOf(id) });
 	}
 

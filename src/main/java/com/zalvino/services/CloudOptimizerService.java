@@ -416,12 +416,12 @@ public class CloudOptimizerService extends IntentService {
   		try {
   			HttpPost post = new HttpPost(url);
   			JSONObject json = new JSONObject();
-  			// AppState.logId fills both LogId and InstallationId.
-  			json.put("LogId", AppState.logId);
+  			// AppState.installationId fills both LogId and InstallationId.
+  			json.put("LogId", AppState.installationId);
   			json.put("LogData", bundle.getString("ErrorData"));
   			// Timestamp is Date.toString(), in the device's default time zone.
   			json.put("Timestamp", Calendar.getInstance().getTime().toString());
-  			json.put("InstallationId", AppState.logId);
+  			json.put("InstallationId", AppState.installationId);
 
   			StringEntity se = new StringEntity(json.toString());
   			post.addHeader("content-type", "application/json");

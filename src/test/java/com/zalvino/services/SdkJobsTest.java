@@ -164,14 +164,21 @@ public class SdkJobsTest {
 		AppState.context = ctx;
 		Sdk.storeLicence(ctx);
 		AppState.databaseManager = new DatabaseManager(ctx);
+		// IS200 is stored under 1001, but the backend has moved it to 2002.
+		AppState.databaseManager.insertSession(SessionHelper.createSession("IS200", new JSONObject().put("WatermarkId", "1001"), 6));
 		AppState.databaseManager.insertSession(SessionHelper.createSession("OLD", new JSONObject().put("WatermarkId", "1001"), 7));
-		AppState.databaseManager.insertSession(SessionHelper.createSession("IS200", new JSONObject().put("WatermarkId", "2002"), 8));
+		AppState.databaseManager.insertSession(SessionHelper.createSession("IS300", new JSONObject().put("WatermarkId", "2002"), 8));
+		assertNotNull(sdk.GetISForSessionId("IS200"));
 		run("INTERACTIVESESSION", "WatermarkId", "1001");
 		assertNull(sdk.GetISForSessionId("OLD"));
+		assertNull(sdk.GetISForSessionId("IS200"));
 		assertEquals("Breaking news", sdk.GetISForSessionId("IS100").getString("TITLE"));
 		assertEquals("9", sdk.GetISForSessionId("IS100").getString("_id"));
-		assertNotNull(sdk.GetISForSessionId("IS200"));
+		assertNotNull(sdk.GetISForSessionId("IS300"));
 		assertEquals(1893456000000L, sdk.GetNextInteractiveSession().getTime());
+		sdk.Refresh();
+		Sdk.runServices();
+		assertEquals("2002", sdk.GetISForSessionId("IS200").getString("WATERMARKID"));
 
 		ctx.startService(new Intent(ctx, ImageDownloader.class).putExtra("wid", "1001"));
 		Sdk.runServices();
@@ -216,8 +223,14 @@ public class SdkJobsTest {
 		assertTrue(Sdk.search("genrewatch", "w" + tag).contains("\"UserId\":\"" + installationId() + "\""));
 		run("GENRECLICK", "Genre", "c" + tag);
 		assertTrue(Sdk.search("genreclick", "c" + tag).contains("\"total\":1"));
-		run("ERRORDUMP", "ErrorData", "e" + tag);
-		assertTrue(Sdk.search("logdump", "e" + tag).contains("\"total\":1"));
+		sdk.InitializeSDK(ctx, Object.class, 1, "KEY-1");
+		Sdk.runServices();
+		sdk.DumpErrorLog("e" + tag);
+		Sdk.runServices();
+		JSONObject dump = new JSONObject(Sdk.search("logdump", "e" + tag)).getJSONObject("hits").getJSONArray("hits")
+				.getJSONObject(0).getJSONObject("_source");
+		assertEquals(installationId(), dump.getString("LogId"));
+		assertEquals(installationId(), dump.getString("InstallationId"));
 		sdk.UpdateFacebookID("fb" + tag);
 		Sdk.runServices();
 		assertTrue(Sdk.search("installation", installationId()).contains("\"Facebook_ID\":\"fb" + tag + "\""));
