@@ -319,6 +319,15 @@ public class AppJobsTest {
 		Intent back = shadowOf(main).getNextStartedActivity();
 		assertEquals(ThirdActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		main = Robolectric.buildActivity(ThirdActivity.class, back).setup().get();
+		assertEquals("நிகழ்ச்சிகள்", ((ExpandableListView) main.findViewById(R.id.nav_list)).getExpandableListAdapter().getGroup(2));
+		main.getFragmentManager().beginTransaction().replace(R.id.content_frame, new Settings()).commitNow();
+		TextView lang = (TextView) shown(main).getView().findViewById(R.id.lang);
+		assertEquals("உள்நுழை", ((TextView) shown(main).getView().findViewById(R.id.login)).getText().toString());
+		assertEquals("ஆங்கிலம்", lang.getText().toString());
+		lang.performClick();
+		main = Robolectric.buildActivity(ThirdActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("Programs", ((ExpandableListView) main.findViewById(R.id.nav_list)).getExpandableListAdapter().getGroup(2));
 		Locale.setDefault(Locale.US);
 	}
 }
