@@ -49,8 +49,8 @@ public class DownloadTask$Builder {
 			throw new RuntimeException("URL not set");
 		}
 		
-		// A null destination is rejected here.
-		if(destination == null || url.length() == 0) {
+		// A null or empty destination is rejected here.
+		if(destination == null || destination.length() == 0) {
 			throw new RuntimeException("Destination not set");
 		}
 		// Listener may stay null; the task then reports nothing.

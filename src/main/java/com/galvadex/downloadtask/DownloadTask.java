@@ -45,12 +45,12 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
 	 * Set by stop() from another thread and read in the copy loop, which exits after its next read
 	 * once this is true.
 	 */
-	private boolean cancel;
+	private volatile boolean cancel;
 	/**
 	 * Tells the updater thread to stop publishing progress. It is set on both the success and the
 	 * failure path, after the streams are closed.
 	 */
-	boolean kill;
+	volatile boolean kill;
 	
 	private String url;
 	private String destination;
@@ -115,11 +115,14 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
         try {
 			statusFile.delete();
 			OutputStream out = new FileOutputStream(statusFile, false);
-			JSONObject data = new JSONObject();
-			data.put("If-Range", ifRange);
-			out.write(data.toString().getBytes());
-			out.flush();
-			out.close();
+			try {
+				JSONObject data = new JSONObject();
+				data.put("If-Range", ifRange);
+				out.write(data.toString().getBytes());
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -162,6 +165,7 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
 
 
 		String eTag = "";
+		HttpURLConnection connection = null;
 		
 		state = new DownloadTaskState(url, destination);
 
@@ -173,17 +177,17 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
 			if(metadata.exists() && destinationFile.exists()){
 				BufferedReader ms = new BufferedReader(new FileReader(metadata),8912);
 				String str = ms.readLine();
+				ms.close();
 				JSONObject json;
 				json = new JSONObject(str);
 				eTag = json.getString("If-Range");
 				// The resume offset is the partial file's length: 4096 bytes on disk sends "Range:
 				// bytes=4096-".
 				downloadedSize = destinationFile.length();
-				ms.close();
 			} 
 		
 			URL remoteFile = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) remoteFile.openConnection();
+			connection = (HttpURLConnection) remoteFile.openConnection();
 		
 			setInfoForResuming(downloadedSize, eTag, connection);
 			connection.connect();
@@ -203,6 +207,11 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
 			input = new BufferedInputStream(connection.getInputStream(), 8912);
 			output = new RandomAccessFile(temporaryFile, "rw");
 			
+			// Any answer but 206 carries the whole file, so it replaces the partial one.
+			if(connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				downloadedSize = 0;
+				output.setLength(0);
+			}
 			if(downloadedSize > 0) {
 				output.seek(downloadedSize);
 			}
@@ -229,11 +238,15 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
 			input.close();
 			kill = true;
 
-			// The temporary file becomes the destination only after the loop ends. The status file
-			// is then removed so the next run starts fresh.
-			renameTemporaryFile(temporaryFile, destination);
-			
-            metadata.delete();
+			// The temporary file becomes the destination only when the loop reached the end. The
+			// status file is then removed so the next run starts fresh; a stopped download keeps
+			// both so that it can be resumed.
+			if(cancel) {
+				saveStatus(metadata, eTag);
+			} else {
+				renameTemporaryFile(temporaryFile, destination);
+				metadata.delete();
+			}
 
             connection.disconnect();
             
@@ -247,6 +260,9 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
                 }
             } catch (Exception ioE) {
 				
+			}
+			if(connection != null) {
+				connection.disconnect();
 			}
 			kill = true;
 			

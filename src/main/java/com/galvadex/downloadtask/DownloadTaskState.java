@@ -91,7 +91,8 @@ public class DownloadTaskState{
 	public float getPercents() {
 		// The cast to float comes first to avoid integer division. For example, current 512 and
 		// total 2048 give 25.0.
-		return (float) current / total * 100f;
+		// An unknown total (-1) gives 0.
+		return total > 0 ? (float) current / total * 100f : 0f;
 	}
 
 	

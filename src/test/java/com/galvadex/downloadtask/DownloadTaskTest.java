@@ -45,8 +45,10 @@ public class DownloadTaskTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/file.bin", ex -> {
 			String range = ex.getRequestHeaders().getFirst("Range");
-			ranges.add(range + " / " + ex.getRequestHeaders().getFirst("If-Range"));
-			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+			String ifRange = ex.getRequestHeaders().getFirst("If-Range");
+			ranges.add(range + " / " + ifRange);
+			// A changed validator gets the whole file with 200, as If-Range asks.
+			int from = range == null || !"\"v1\"".equals(ifRange) ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 			ex.getResponseHeaders().set("ETag", "\"v1\"");
 			ex.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
 			ex.getResponseBody().write(data, from, 4096);
@@ -112,7 +114,8 @@ public class DownloadTaskTest {
 
 	@Test
 	public void stopDuringDownloadGivesCancel() throws Exception {
-		DownloadTask task = task(url("?slow"), new File(dir.getRoot(), "c.bin").getPath());
+		File dest = new File(dir.getRoot(), "c.bin");
+		DownloadTask task = task(url("?slow"), dest.getPath());
 		task.executeOnExecutor(DownloadTask.ASYNC_EXECUTOR);
 		while (ranges.isEmpty()) Thread.sleep(10);
 		Thread.sleep(200);
@@ -120,18 +123,35 @@ public class DownloadTaskTest {
 		release.countDown();
 		awaitEnd();
 		assertEquals("cancel " + DownloadTaskState.STATE_CANCELLED, events.get(events.size() - 1));
+		// The part that came stays behind for a resume; it is not passed off as the whole file.
+		assertFalse(dest.exists());
+		assertTrue(new File(dest.getPath() + ".tmp").length() < data.length);
+		assertTrue(new File(dest.getPath() + ".zdl").exists());
+	}
+
+	File partial(String name, String validator) throws Exception {
+		File dest = new File(dir.getRoot(), name);
+		try (FileOutputStream tmp = new FileOutputStream(dest.getPath() + ".tmp")) {
+			tmp.write(data, 0, 10000);
+		}
+		Files.write(new File(dest.getPath() + ".zdl").toPath(), ("{\"If-Range\":\"\\\"" + validator + "\\\"\"}").getBytes());
+		return dest;
 	}
 
 	@Test
 	public void brokenDownloadResumesFromTmpWithIfRange() throws Exception {
-		File dest = new File(dir.getRoot(), "d.bin");
-		try (FileOutputStream tmp = new FileOutputStream(dest.getPath() + ".tmp")) {
-			tmp.write(data, 0, 10000);
-		}
-		Files.write(new File(dest.getPath() + ".zdl").toPath(), "{\"If-Range\":\"\\\"v1\\\"\"}".getBytes());
+		File dest = partial("d.bin", "v1");
 		task(url(""), dest.getPath()).executeOnExecutor(DownloadTask.SYNC_EXECUTOR);
 		awaitEnd();
 		assertEquals(Arrays.asList("bytes=10000- / \"v1\""), ranges);
+		assertArrayEquals(data, Files.readAllBytes(dest.toPath()));
+	}
+
+	@Test
+	public void changedFileOnResumeIsDownloadedWhole() throws Exception {
+		File dest = partial("e.bin", "v0");
+		task(url(""), dest.getPath()).executeOnExecutor(DownloadTask.SYNC_EXECUTOR);
+		awaitEnd();
 		assertArrayEquals(data, Files.readAllBytes(dest.toPath()));
 	}
 }
