@@ -173,8 +173,8 @@ public class LiveTv extends AppCompatActivity {
         if (newconfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Hides the action bar only when one exists. Returning to portrait does not show it
             // again.
-            if (getActionBar()!= null) {
-                getActionBar().hide();
+            if (getSupportActionBar()!= null) {
+                getSupportActionBar().hide();
             }
         }
 

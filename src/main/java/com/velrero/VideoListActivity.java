@@ -42,6 +42,7 @@ import org.json.JSONObject;
 public class VideoListActivity extends ActionBarActivity {
 	
     public static final String API_KEY = "YOUR_YOUTUBE_API_KEY";
+    AsyncVideoFetcher fetcher;
 
 	 @Override
 	    protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class VideoListActivity extends ActionBarActivity {
 	        String playlist_id = bundle.getString("PlayListID");
 	        // onPostExecute runs on the main thread, which is busy until onCreate returns. The
 	        // click listener below is therefore set before any adapter is attached.
-	        AsyncVideoFetcher fetcher = new AsyncVideoFetcher(getApplicationContext());
+	        fetcher = new AsyncVideoFetcher(getApplicationContext());
 	        // doInBackground reads the key from index 0 and the playlist id from index 1, so this
 	        // order must stay.
 	        String s[] = {API_KEY,playlist_id};
@@ -85,6 +86,15 @@ public class VideoListActivity extends ActionBarActivity {
 	        });
 	        
 	        
+	    }
+
+	    @Override
+	    protected void onDestroy() {
+	        super.onDestroy();
+	        // The loading dialog goes with its window; dismissing it once the window is gone throws.
+	        if (fetcher.progress.isShowing()) {
+	            fetcher.progress.dismiss();
+	        }
 	    }
 
 	    public boolean onSupportNavigateUp() {
@@ -186,10 +196,11 @@ public class VideoListActivity extends ActionBarActivity {
 		private List<VideoDetails> getJSON(String getURL) {
 			
 			List<VideoDetails> list_of_video=null;
+			HttpURLConnection conn = null;
 			try {		
 				
 				URL url = new URL(getURL);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				// The read timeout is 20 s and the connect timeout is 25 s.
 				conn.setReadTimeout(20000 /* milliseconds */);
 				conn.setConnectTimeout(25000 /* milliseconds */);
@@ -212,6 +223,10 @@ public class VideoListActivity extends ActionBarActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			// Stays null on any network failure. onPostExecute then shows the no-videos text.
 			return list_of_video;

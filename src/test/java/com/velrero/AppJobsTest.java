@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import Eywa.AppState;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -29,12 +31,15 @@ import com.velrero.utils.LatestNews;
 import com.velrero.utils.Program;
 import com.velrero.utils.Settings;
 import com.velrero.utils.UserActivity;
+import com.velrero.utils.Vvoice;
 import com.velrero.utils.YoutubeVideoView;
 import com.zalvino.eywasdk.SessionHelper;
 import com.zalvino.services.InteractiveSessionService;
 import com.zalvino.services.Sdk;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import tcking.github.com.giraffeplayer2.VideoView;
@@ -201,6 +209,17 @@ public class AppJobsTest {
 			final TextView none = (TextView) playlist(empty).findViewById(R.id.noVideoText);
 			await(() -> none.getVisibility() == View.VISIBLE);
 		}
+
+		// Leaving while the playlist loads takes the loading dialog with the screen.
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<VideoListActivity> left = Robolectric.buildActivity(VideoListActivity.class,
+				new Intent(app, VideoListActivity.class).putExtra("Title", "T").putExtra("PlayListID", "PL_MORNING")).setup();
+		left.destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		held.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AsyncTask.Status.FINISHED, left.get().fetcher.getStatus());
 	}
 
 	@Test
@@ -256,6 +275,17 @@ public class AppJobsTest {
 		assertEquals(3, news.getAdapter().getCount());
 		shown(main).getView().findViewById(R.id.playixon).performClick();
 		assertEquals(YoutubeVideoView.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// A schedule request that fails closes the loading dialog.
+		app.getSharedPreferences("eywasdkprefs", 0).edit().putString("ServerLocation", "http://nohost.invalid/").commit();
+		Robolectric.buildActivity(Program.class, new Intent(app, Program.class).putExtra("progname", "News")).setup();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		await(() -> !loading.isShowing());
+		for (Fragment screen : new Fragment[] { new LatestNews(), new Vvoice() }) {
+			main.getFragmentManager().beginTransaction().replace(R.id.content_frame, screen).commitNow();
+			final Dialog shownFor = ShadowDialog.getLatestDialog();
+			await(() -> !shownFor.isShowing());
+		}
 	}
 
 	@Test

@@ -129,14 +129,14 @@ public class HelloDoctor extends Fragment{
 				}
 
 			} catch (ClientProtocolException e) {
-				Log.e("error : ", e.getMessage().toString());
+				Log.e("error : ", "" + e.getMessage());
 				// After cancel, AsyncTask skips onPostExecute, so no adapter is set. A
 				// JSONException does not cancel, so onPostExecute still runs with the items parsed
 				// so far.
 				cancel(true);
 
 			} catch (IOException ee) {
-				Log.e("error : ", ee.getMessage().toString());
+				Log.e("error : ", "" + ee.getMessage());
 				cancel(true);
 
 			} catch (JSONException e) {

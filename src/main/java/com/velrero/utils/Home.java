@@ -73,6 +73,7 @@ public class Home extends Fragment implements AppInterface {
 	SimpleDateFormat datetoshow;
 	String DateShow;
 	ProgressDialog dialog;
+	Gethomelist homelist;
 	private static final String TAG_ID = "vendhar";
 	private static final String TAG_USER = "hls";
 	public static String id;
@@ -83,8 +84,8 @@ public class Home extends Fragment implements AppInterface {
 	SimpleDateFormat format = new SimpleDateFormat("dd,MMM yyyy hh:mm aaa");
 	JSONArray user = null;
 	/**
-	 * Count, distinct from count, is 0 until the clock's first tick has been rescheduled. It is
-	 * never reset in this class.
+	 * Count, distinct from count, is 0 until the clock's first tick has been rescheduled. Each
+	 * resume sets it back to 0.
 	 */
 	int Count = 0, formatted;
 	public static Date refreshdate;
@@ -207,6 +208,7 @@ public class Home extends Fragment implements AppInterface {
 		// Seconds left in the current minute. At 10:15:45 del is 15, so the second tick lands on
 		// 10:16:00 and later ticks follow every 60 s.
 		final int del = (60 - sec);
+		Count = 0;
 		r = new Runnable() {
 
 			@Override
@@ -239,6 +241,16 @@ public class Home extends Fragment implements AppInterface {
 	public void onDestroy() {
 		super.onDestroy();
 		h.removeCallbacks(r);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Loading dialogs go with the screen; dismissing one once its window is gone throws.
+		dialog.dismiss();
+		if (homelist != null) {
+			homelist.dialog.dismiss();
+		}
 	}
 
 	public class Async extends AsyncTask<Void, Void, Void> {
@@ -541,8 +553,8 @@ public class Home extends Fragment implements AppInterface {
 		// daytext is also overwritten every minute by the clock runnable started in onResume.
 		daytext.setText(DateShow);
 		count = count - 1;
-		new Gethomelist()
-				.execute(new String[] { Long.toString(c.getTimeInMillis()) });
+		homelist = new Gethomelist();
+		homelist.execute(new String[] { Long.toString(c.getTimeInMillis()) });
 
 	}
 
@@ -566,8 +578,8 @@ public class Home extends Fragment implements AppInterface {
 		DateShow = datetoshow.format(c.getTime());
 		daytext.setText(DateShow);
 		count = count + 1;
-		new Gethomelist()
-				.execute(new String[] { Long.toString(c.getTimeInMillis()) });
+		homelist = new Gethomelist();
+		homelist.execute(new String[] { Long.toString(c.getTimeInMillis()) });
 	}
 
 	/**

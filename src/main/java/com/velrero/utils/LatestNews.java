@@ -42,6 +42,7 @@ import org.json.JSONObject;
 public class LatestNews extends Fragment {
 	ListView lv;
 	String finalurl;
+	GetAllISId task;
 	ArrayList<HomeItem> list;
 	private final HttpClient Client = new DefaultHttpClient();
 
@@ -84,7 +85,8 @@ public class LatestNews extends Fragment {
 		Log.e("Required", finalurl);
 
 		// onPostExecute writes into lv, which onCreateView assigns.
-		new GetAllISId().execute();
+		task = new GetAllISId();
+		task.execute();
 
 	}
 
@@ -108,6 +110,8 @@ public class LatestNews extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		Log.e("Required", finalurl);
+		// The loading dialog goes with the screen; dismissing it once its window is gone throws.
+		task.dialog.dismiss();
 	}
 
 	public class GetAllISId extends AsyncTask<String, Void, String> {
@@ -189,13 +193,13 @@ public class LatestNews extends Fragment {
 
 			} catch (ClientProtocolException e) {
 
-				Log.e("error : ", e.getMessage().toString());
+				Log.e("error : ", "" + e.getMessage());
 				// A cancelled AsyncTask does not call onPostExecute, so no list is set.
 				cancel(true);
 
 			} catch (final IOException e) {
 
-				Log.e("error : ", e.getMessage().toString());
+				Log.e("error : ", "" + e.getMessage());
 				cancel(true);
 
 			} catch (final JSONException e) {
@@ -207,6 +211,13 @@ public class LatestNews extends Fragment {
 			}
 
 			return ValueContent;
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			// A failed request ends here instead of in onPostExecute, so the dialog goes here.
+			dialog.dismiss();
 		}
 
 		@Override

@@ -46,6 +46,7 @@ public class Program extends Activity {
 	ArrayList<HomeItem> list;
 	ImageView home, slider, logout;
 	String finalurl;
+	GetAllISId task;
 	TextView tv;
 	private final HttpClient Client = new DefaultHttpClient();
 
@@ -97,7 +98,8 @@ public class Program extends Activity {
 		finalurl = VendharApp.ei.GetChannelServer() + "getschedule?q="
 				+ URLEncoder.encode("\"" + progname + "\"");
 
-		new GetAllISId().execute();
+		task = new GetAllISId();
+		task.execute();
 
 		
 		home.setOnClickListener(new View.OnClickListener() {
@@ -128,6 +130,13 @@ public class Program extends Activity {
 		super.onStop();
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The loading dialog goes with its window; dismissing it once the window is gone throws.
+		task.dialog.dismiss();
 	}
 
 	public class GetAllISId extends AsyncTask<String, Void, String> {
@@ -203,13 +212,13 @@ public class Program extends Activity {
 
 			} catch (ClientProtocolException e) {
 
-				Log.e("error : ", e.getMessage().toString());
+				Log.e("error : ", "" + e.getMessage());
 				// When cancelled, onPostExecute is not called, so no list is set.
 				cancel(true);
 
 			} catch (final IOException e) {
 
-				Log.e("error : ", e.getMessage().toString());
+				Log.e("error : ", "" + e.getMessage());
 				cancel(true);
 
 			} catch (final JSONException e) {
@@ -221,6 +230,13 @@ public class Program extends Activity {
 			}
 
 			return ValueContent;
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			// A failed request ends here instead of in onPostExecute, so the dialog goes here.
+			dialog.dismiss();
 		}
 
 		@Override

@@ -43,6 +43,7 @@ public class Vvoice extends Fragment {
 	private final HttpClient Client = new DefaultHttpClient();
 	ArrayList<HomeItem> list;
 	String finalurl;
+	GetAllISId task;
 	ListView lv;
 
 	@Override
@@ -53,7 +54,8 @@ public class Vvoice extends Fragment {
 		finalurl = VendharApp.ei.GetChannelServer() + "getschedule?q="
 				+ URLEncoder.encode("\"V Voice\"");
 		// The task's onPostExecute writes to lv, which onCreateView assigns.
-		new GetAllISId().execute();
+		task = new GetAllISId();
+		task.execute();
 	}
 
 	@Override
@@ -91,6 +93,13 @@ public class Vvoice extends Fragment {
 	public void onStop() {
 		super.onStop();
 		GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The loading dialog goes with the screen; dismissing it once its window is gone throws.
+		task.dialog.dismiss();
 	}
 	public class GetAllISId extends AsyncTask<String, Void, String> {
 
@@ -149,7 +158,7 @@ public class Vvoice extends Fragment {
 				}
 			} catch (ClientProtocolException e) {
 
-				Log.e("error : ", e.getMessage().toString());
+				Log.e("error : ", "" + e.getMessage());
 
 				// After cancel, AsyncTask calls onCancelled instead of onPostExecute, so no list
 				// is shown.
@@ -157,7 +166,7 @@ public class Vvoice extends Fragment {
 
 			} catch (IOException e) {
 
-				Log.e("error : ", e.getMessage().toString());
+				Log.e("error : ", "" + e.getMessage());
 
 				cancel(true);
 
@@ -166,6 +175,13 @@ public class Vvoice extends Fragment {
 				e.printStackTrace();
 			}
 			return ValueContent;
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			// A failed request ends here instead of in onPostExecute, so the dialog goes here.
+			dialog.dismiss();
 		}
 
 		@Override
