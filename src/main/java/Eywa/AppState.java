@@ -21,6 +21,8 @@ public class AppState {
 	public static final int LICENSE_FAILED = 1;
 	public static final int NO_CONTEXT = 2;
 	public static final int NO_NETWORK = 3;
+	/** Any other failure while initializing or connecting. */
+	public static final int ERROR = 4;
 
 	public static Context context;
 	/** The "eywasdkprefs" preferences. */

@@ -298,11 +298,11 @@ public class SDKInitializer
 		{
 			Logger.debug("SDKintializer InitializeSDK "+ex);
 			ex.printStackTrace();
-
+			ret = AppState.ERROR;
 		}
         DebugMode(AppState.debugMode); //update debug mode
 
-		return AppState.SUCCESS;
+		return ret;
 	}
 	
 	public int ConnectSDK()
@@ -342,6 +342,7 @@ public class SDKInitializer
 		catch (Exception e) 
 		{
             Logger.debug("connect " + e);
+            return AppState.ERROR;
 		}
 
         Logger.debug("SDKInitializer- after ConnectSDK " + TraceLog.timestamp());

@@ -75,13 +75,19 @@ public class CloudOptimizerService extends IntentService {
 			String url = "";
 			
 			boolean installationExists = false;
+			if (AppState.sdkPrefs == null) {
+				AppState.sdkPrefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
+			}
 			if(AppState.sdkPrefs != null){
 	        	url = AppState.sdkPrefs.getString("ServerLocation", "");
 	        }
 	        // ServerLocation is expected to end with one separator character, which is dropped
 	        // before "/elasticsearch" is appended. For example, a location ending in "/api/"
-	        // yields ".../api/elasticsearch?...". An empty ServerLocation makes substring throw
-	        // StringIndexOutOfBoundsException, which neither catch below handles.
+	        // yields ".../api/elasticsearch?...". Without a ServerLocation nothing is searched.
+	        if (url.length() == 0) {
+	        	Logger.warn("Unable to get server location");
+	        	return false;
+	        }
 	        url = url.substring(0, url.length()-1)+"/elasticsearch?index=installation&m=search&q=*&size=1000000";
 			try
 			{  
@@ -529,15 +535,15 @@ public class CloudOptimizerService extends IntentService {
 	                      conn = url.openConnection();
 	                      conn.setRequestProperty("Accept-Encoding", "");
 	                      Logger.debug("Started conn");
-	                      conn.getInputStream();
+	                      conn.getInputStream().close();
 	                      final int retVal = ((HttpURLConnection) conn)
 	                              .getResponseCode();
 
 	                      Logger.debug("got stream " + retVal);
-	                      // Only 204 ends this loop. Any other status below 400 resends the
+	                      // 200 and 204 end this loop. Any other status below 400 resends the
 	                      // request every 2 s, while 400 and above make getInputStream throw,
 	                      // which ends the attempt through the catch.
-	                      if (retVal == 204) {
+	                      if (retVal == 204 || retVal == 200) {
 	                          Logger.debug("Done writing to acme backend");
 	                          return;
 
@@ -596,7 +602,7 @@ public class CloudOptimizerService extends IntentService {
 	                      conn = url.openConnection();
 	                      conn.setRequestProperty("Accept-Encoding", "");
 	                      Logger.warn("Started conn");
-	                      conn.getInputStream();
+	                      conn.getInputStream().close();
 	                      final int retVal = ((HttpURLConnection) conn)
 	                              .getResponseCode();
 
@@ -649,7 +655,7 @@ public class CloudOptimizerService extends IntentService {
 						conn = respurl.openConnection();
 						conn.setRequestProperty("Accept-Encoding", "");
 						Logger.warn("Started conn");
-						conn.getInputStream();
+						conn.getInputStream().close();
 						final int retVal = ((HttpURLConnection) conn)
 							    .getResponseCode();
 
@@ -708,7 +714,7 @@ public class CloudOptimizerService extends IntentService {
 	                      conn = url.openConnection();
 	                      conn.setRequestProperty("Accept-Encoding", "");
 	                      Logger.warn("Started conn");
-	                      conn.getInputStream();
+	                      conn.getInputStream().close();
 	                      final int retVal = ((HttpURLConnection) conn)
 	                              .getResponseCode();
 
@@ -802,6 +808,7 @@ public class CloudOptimizerService extends IntentService {
  			              			// inserted.
  			              			if (cursor != null && cursor.getCount() > 0) {
  			              		          // Session is already stored locally
+			              		          cursor.close();
  			              			}else{
  			              				cursor.close();
  	              					if(getLocation.length() > 0 ){
@@ -935,13 +942,19 @@ public class CloudOptimizerService extends IntentService {
 			
 			try
 			{
+				if (AppState.sdkPrefs == null) {
+					AppState.sdkPrefs = AppState.context.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
+				}
 				if(AppState.sdkPrefs!=null){
 					instLoc = AppState.sdkPrefs.getString("ServerLocation", "");
 					instId = AppState.sdkPrefs.getString("InstallationId","");
 				}
-				// ServerLocation must be non-empty, otherwise substring throws
-				// StringIndexOutOfBoundsException, which the catches here don't handle. An empty
-				// InstallationId leaves q empty.
+				// Without a ServerLocation nothing is checked. An empty InstallationId leaves q
+				// empty.
+				if (instLoc.length() == 0) {
+					Logger.warn("Unable to get server location");
+					return;
+				}
 				String Url = instLoc.substring(0, instLoc.length()-1)+"/elasticsearch?index=installation&m=search&q="+instId;
 				
 			HttpURLConnection urlConnection = null;
@@ -1009,23 +1022,25 @@ public class CloudOptimizerService extends IntentService {
 				        out.write(jsonObject1.toString());
 
 				        out.flush();
+				        out.close();
 						int retVal = con1.getResponseCode();
 						Logger.debug("got stream " + retVal);
-						// 204, 200 and 500 end the retry loop. Every other status, including 4xx,
-						// repeats the POST every 2 s with a new connection.
+						// Any 2xx, 4xx or 500 ends the retry loop. Every other status repeats the
+						// POST every 2 s with a new connection.
 						if (retVal == 204) {
 							
 							break;
 							
-						}else if(retVal == 200){
+						}else if(retVal >= 200 && retVal < 300){
 							break;
-						}else if(retVal == 500){
+						}else if(retVal >= 400 && retVal <= 500){
 							break;
 						}
+						con1.disconnect();
 						Thread.sleep(2000);
 					}
 					// The first line of the response body is stored as the InstallationId. After a
-					// 500, getInputStream throws, the catch skips the store, and the previous
+					// 4xx or 500, getInputStream throws, the catch skips the store, and the previous
 					// InstallationId stays.
 					if (con1 != null) {
 					  
@@ -1184,25 +1199,27 @@ public class CloudOptimizerService extends IntentService {
 				        out.write(jsonObject1.toString());
 
 				        out.flush();
+				        out.close();
 						int retVal = con1.getResponseCode();
 						Logger.debug("got stream " + retVal);
-						// Same retry rule as CHECKINSTALLATION: 204, 200 and 500 end the loop, and
-						// any other status reposts every 2 s.
+						// Same retry rule as CHECKINSTALLATION: any 2xx, 4xx or 500 ends the loop,
+						// and any other status reposts every 2 s.
 						if (retVal == 204) {
 							
 							break;
 							
-						}else if(retVal == 200){
+						}else if(retVal >= 200 && retVal < 300){
 							break;
-						}else if(retVal == 500){
+						}else if(retVal >= 400 && retVal <= 500){
 							break;
 						}
+						con1.disconnect();
 						Thread.sleep(2000);
 					}
 					if (con1 != null) {
 					  BufferedReader reader = new BufferedReader(new InputStreamReader(con1.getInputStream()));
-					  // Only the first response line is kept as the InstallationId. A 500 makes
-					  // getInputStream throw, and nothing is stored.
+					  // Only the first response line is kept as the InstallationId. A 4xx or 500
+					  // makes getInputStream throw, and nothing is stored.
 					  String line = reader.readLine();
 					  
 

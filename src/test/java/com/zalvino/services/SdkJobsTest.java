@@ -23,8 +23,12 @@ import android.net.wifi.WifiManager;
 import com.zalvino.eywasdk.SDKInitializer;
 import com.zalvino.eywasdk.SessionHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -35,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The SDK's jobs S1 to S9, through SDKInitializer, the services' intents and the broadcasts, against the replacement server. */
@@ -88,7 +93,7 @@ public class SdkJobsTest {
 		Sdk.storeLicence(ctx);
 		assertEquals(AppState.SUCCESS, sdk.InitializeSDK(ctx, Object.class, 1, "KEY-1"));
 		List<String> ran = Sdk.runServices();
-		assertTrue(ran.toString(), ran.containsAll(java.util.Arrays.asList("SAVEINSTALLATION", "InteractiveSessionService", "Simpleservice")));
+		assertTrue(ran.toString(), ran.containsAll(Arrays.asList("SAVEINSTALLATION", "InteractiveSessionService", "Simpleservice")));
 		assertEquals(1, Collections.frequency(ran, "GETUSERWATCHLIST"));
 		assertNotEquals("", installationId());
 		assertEquals(1, ConnectionStateStore.getRowCount());
@@ -157,6 +162,50 @@ public class SdkJobsTest {
 		ctx.getSharedPreferences("eywasdkprefs", 0).edit().putString("InstallationId", "gone").commit();
 		run("CHECKINSTALLATION");
 		assertNotEquals("gone", installationId());
+	}
+
+	/** Runs one intent against a backend that finds nothing and answers every other request with status; returns the requests. */
+	List<String> againstBackend(int status, String serviceId, String... extras) throws Exception {
+		List<String> got = Collections.synchronizedList(new ArrayList<>());
+		HttpServer backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		backend.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			got.add(ex.getRequestMethod() + " " + path);
+			byte[] body = (path.endsWith("elasticsearch") ? "{\"hits\":{\"hits\":[]}}" : "backend-id\n").getBytes();
+			ex.sendResponseHeaders(path.endsWith("elasticsearch") ? 200 : status, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		backend.start();
+		ctx.getSharedPreferences("eywasdkprefs", 0).edit()
+				.putString("ServerLocation", "http://127.0.0.1:" + backend.getAddress().getPort() + "/").commit();
+		Intent i = new Intent(ctx, CloudOptimizerService.class).putExtra("ServiceId", serviceId);
+		for (int k = 0; k < extras.length; k += 2)
+			i.putExtra(extras[k], extras[k + 1]);
+		CloudOptimizerService service = Robolectric.buildIntentService(CloudOptimizerService.class, i).create().get();
+		Thread worker = new Thread(() -> service.onHandleIntent(i));
+		worker.start();
+		worker.join(5000);
+		boolean done = !worker.isAlive();
+		backend.stop(0);
+		assertTrue("still sending: " + got, done);
+		return got;
+	}
+
+	@Test
+	public void s4_s7_requestsEndOnTheBackendsAnswerAndNeedAServerLocation() throws Exception {
+		AppState.context = ctx;
+		setMac(mac());
+		run("CHECKINSTALLATION");
+		run("SAVEINSTALLATION");
+		assertEquals("", installationId());
+
+		assertEquals(Arrays.asList("GET /elasticsearch", "POST /installation"), againstBackend(201, "SAVEINSTALLATION"));
+		assertEquals("backend-id", installationId());
+		assertEquals(2, againstBackend(404, "CHECKINSTALLATION").size());
+		assertEquals("backend-id", installationId());
+		assertEquals(Arrays.asList("GET /watchlist"), againstBackend(200, "SAVEUSER", "Watchlist", new JSONObject().put("ObjectId", "IS1")
+				.put("AppState", "fg").put("Latitude", "1").put("Longitude", "2").put("TimeStamp", "3").put("WatermarkId", "1001").toString()));
 	}
 
 	@Test
