@@ -318,9 +318,11 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
 	 */
 	public void stop(){
 		this.cancel = true;
-		// state is null until doInBackground runs, so the task must have started before stop() is
-		// called.
-		this.state.setCode(DownloadTaskState.STATE_CANCELLED);
+		// state is null until doInBackground runs; a task stopped before that still ends with the
+		// cancel callback.
+		if(this.state != null) {
+			this.state.setCode(DownloadTaskState.STATE_CANCELLED);
+		}
 	}
 	
 }
