@@ -189,14 +189,14 @@ public class AppJobsTest {
 		assertEquals(1, shadowOf(manager).size());
 	}
 
-	VideoListActivity playlist(String id) {
+	ActivityController<VideoListActivity> playlist(String id) {
 		return Robolectric.buildActivity(VideoListActivity.class,
-				new Intent(app, VideoListActivity.class).putExtra("Title", "T").putExtra("PlayListID", id)).setup().get();
+				new Intent(app, VideoListActivity.class).putExtra("Title", "T").putExtra("PlayListID", id)).setup();
 	}
 
 	@Test
 	public void a4_videoListShowsThePlaylistAndPlaysATap() throws Exception {
-		VideoListActivity screen = playlist("PL_MORNING");
+		VideoListActivity screen = playlist("PL_MORNING").get();
 		final ListView list = (ListView) screen.findViewById(R.id.listView_video);
 		await(() -> list.getAdapter() != null);
 		assertEquals(3, list.getAdapter().getCount());
@@ -206,15 +206,14 @@ public class AppJobsTest {
 		assertEquals("https://www.youtube.com/watch?v=mrn002", opened.getStringExtra("link"));
 
 		for (String empty : new String[] { "PL_EMPTY", "PL_UNKNOWN" }) {
-			final TextView none = (TextView) playlist(empty).findViewById(R.id.noVideoText);
+			final TextView none = (TextView) playlist(empty).get().findViewById(R.id.noVideoText);
 			await(() -> none.getVisibility() == View.VISIBLE);
 		}
 
 		// Leaving while the playlist loads takes the loading dialog with the screen.
 		List<Runnable> held = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		ActivityController<VideoListActivity> left = Robolectric.buildActivity(VideoListActivity.class,
-				new Intent(app, VideoListActivity.class).putExtra("Title", "T").putExtra("PlayListID", "PL_MORNING")).setup();
+		ActivityController<VideoListActivity> left = playlist("PL_MORNING");
 		left.destroy();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		held.get(0).run();

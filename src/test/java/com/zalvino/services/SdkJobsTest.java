@@ -64,11 +64,15 @@ public class SdkJobsTest {
 				(int) (Math.random() * 255), (int) (Math.random() * 255));
 	}
 
-	void run(String serviceId, String... extras) throws Exception {
+	Intent intent(String serviceId, String... extras) {
 		Intent i = new Intent(ctx, CloudOptimizerService.class).putExtra("ServiceId", serviceId);
 		for (int k = 0; k < extras.length; k += 2)
 			i.putExtra(extras[k], extras[k + 1]);
-		ctx.startService(i);
+		return i;
+	}
+
+	void run(String serviceId, String... extras) throws Exception {
+		ctx.startService(intent(serviceId, extras));
 		Sdk.runServices();
 	}
 
@@ -179,9 +183,7 @@ public class SdkJobsTest {
 		backend.start();
 		ctx.getSharedPreferences("eywasdkprefs", 0).edit()
 				.putString("ServerLocation", "http://127.0.0.1:" + backend.getAddress().getPort() + "/").commit();
-		Intent i = new Intent(ctx, CloudOptimizerService.class).putExtra("ServiceId", serviceId);
-		for (int k = 0; k < extras.length; k += 2)
-			i.putExtra(extras[k], extras[k + 1]);
+		Intent i = intent(serviceId, extras);
 		CloudOptimizerService service = Robolectric.buildIntentService(CloudOptimizerService.class, i).create().get();
 		Thread worker = new Thread(() -> service.onHandleIntent(i));
 		worker.start();
