@@ -17,7 +17,7 @@ public class DownloadExample {
 	public void run() throws Exception {
 		final File dest = new File("target/example/logo.png");
 		final boolean[] done = {false};
-		new DownloadTask$Builder().setUrl("http://localhost/eywa/files/logo.png").setDestination(dest.getPath())
+		new DownloadTask.Builder().setUrl("http://localhost/eywa/files/logo.png").setDestination(dest.getPath())
 				.setListener(new DownloadTaskListener() {
 					public void onDownloadTaskComplete(DownloadTaskState s) { print("complete", s); }
 					public void onDownloadTaskError(DownloadTaskState s) { print("error", s); }

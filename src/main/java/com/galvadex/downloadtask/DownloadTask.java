@@ -32,12 +32,12 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
 	/**
 	 * Constant. Instructs DownloadTask to use own thread 
 	 */
-	public static final Executor ASYNC_EXECUTOR = new DownloadTask$AsyncExecutor();
+	public static final Executor ASYNC_EXECUTOR = new AsyncExecutor();
 	
 	/**
 	 * Constant. Instructs DownloadTask to run in a thread of caller 
 	 */	
-	public static final Executor SYNC_EXECUTOR = new DownloadTask$SyncExecutor();
+	public static final Executor SYNC_EXECUTOR = new SyncExecutor();
 	
 	private static final String TAG = DownloadTask.class.getSimpleName();
 	
@@ -75,8 +75,7 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
 	}
 	
 	/**
-	 * Publishes progress on behalf of {@link DownloadTask$UpdaterThread}, which cannot reach the protected
-	 * publishProgress itself.
+	 * Publishes progress on behalf of {@link UpdaterThread}.
 	 */
 	void updateProgress() {
 		publishProgress();
@@ -202,7 +201,7 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
 			
 			state.setTotal(totalSize);
 			
-			new DownloadTask$UpdaterThread(this).start();
+			new UpdaterThread(this).start();
 		
 			input = new BufferedInputStream(connection.getInputStream(), 8912);
 			output = new RandomAccessFile(temporaryFile, "rw");
@@ -324,5 +323,121 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
 			this.state.setCode(DownloadTaskState.STATE_CANCELLED);
 		}
 	}
+
+	/**
+	 * Implementation of a builder pattern. Should be used to create instances of DownloadTask.
+	 */
+	public static class Builder {
+		private String url;
+		private String destination;
+		private DownloadTaskListener listener;
 	
+		/**
+		 * Set file url to be downloaded.
+		 * @param url full url including http or https as protocol
+		 * @return this builder
+		 */
+		public Builder setUrl(String url){
+			this.url = url;
+			return this;
+		}
+	
+		/**
+		 * Set destination filename 
+		 * @param filename
+		 * @return  this builder
+		 */
+		public Builder setDestination(String filename){
+			this.destination = filename;
+			return this;
+		}
+	
+		/**
+		 * Set listener (implementation of {@link DownloadTaskListener}) that will receive actions 
+		 * performed on DownloadTask 
+		 * @param listener
+		 * @return this builder
+		 */
+		public Builder setListener(DownloadTaskListener listener){
+			this.listener = listener;
+			return this;
+		}
+	
+		/**
+		 * Create instance of DownloadTask
+		 * @return an instance of DownloadTask ready to execute
+		 */
+		public DownloadTask build(){
+			// An empty or null URL makes build throw RuntimeException.
+			if(url == null || url.length() == 0) {
+				throw new RuntimeException("URL not set");
+			}
+		
+			// A null or empty destination is rejected here.
+			if(destination == null || destination.length() == 0) {
+				throw new RuntimeException("Destination not set");
+			}
+			// Listener may stay null; the task then reports nothing.
+			return new DownloadTask(this.url, this.destination, this.listener);
+		}
+	}
+
+	/**
+	 * Implementation of {@link Executor}. Opens own thread.
+	 *
+	 */
+	static class AsyncExecutor implements Executor {
+
+		@Override
+		public void execute(Runnable runnable) {
+			// Each task gets a new thread, with no pooling or queueing.
+			new Thread(runnable).start();			
+		}
+	}
+
+	/**
+	 * Implementation of {@link Executor}. Runs in a thread of caller.
+	 *
+	 */
+	static class SyncExecutor implements Executor {
+
+		@Override
+		public void execute(Runnable runnable) {
+			// Runs inline, blocking the calling thread until doInBackground finishes.
+			runnable.run();
+		}
+	}
+
+	/**
+	 * Class that allows to monitor current status of downloading process. Updater thread publishes 
+	 * current progress periodically until the download is finished. 
+	 *
+	 */
+	static class UpdaterThread extends Thread{
+	
+		final DownloadTask downloadTask;
+	
+		UpdaterThread(DownloadTask downloadTask) {
+			this.downloadTask = downloadTask;
+		}
+
+		@Override
+		public void run() {
+		
+			// Publishes every 700 ms until the task sets kill.
+			while(!downloadTask.kill) {
+				// With no listener there is nothing to notify, so the thread exits at once.
+				if(downloadTask.listener == null){
+					break;
+				} 
+				downloadTask.updateProgress();						
+			
+				try {
+					Thread.sleep(700);	
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
 }

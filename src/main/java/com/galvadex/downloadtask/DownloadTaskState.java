@@ -29,7 +29,7 @@ public class DownloadTaskState{
     /**
      * Starts as STATE_NO_ERRORS; only a failure or stop() changes it.
      */
-    private int code = 0;
+    private int code = STATE_NO_ERRORS;
 	/**
 	 * Bytes written during this run, not counting data kept from an earlier run.
 	 */

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.galvadex.downloadtask.DownloadTask;
-import com.galvadex.downloadtask.DownloadTask$Builder;
 
 import java.io.File;
 
@@ -33,7 +32,7 @@ public class ImageDownloader extends IntentService {
 				if (c.getString(1) == null || c.getString(1).length() == 0)
 					continue;
 				File dest = new File(AppState.context.getFilesDir(), "images/" + c.getString(0));
-				new DownloadTask$Builder().setUrl(c.getString(1)).setDestination(dest.getPath()).build()
+				new DownloadTask.Builder().setUrl(c.getString(1)).setDestination(dest.getPath()).build()
 						.executeOnExecutor(DownloadTask.SYNC_EXECUTOR);
 			}
 		}

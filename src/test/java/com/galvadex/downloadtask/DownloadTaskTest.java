@@ -68,7 +68,7 @@ public class DownloadTaskTest {
 	}
 
 	DownloadTask task(String url, String dest) {
-		return new DownloadTask$Builder().setUrl(url).setDestination(dest).setListener(new DownloadTaskListener() {
+		return new DownloadTask.Builder().setUrl(url).setDestination(dest).setListener(new DownloadTaskListener() {
 			public void onDownloadTaskComplete(DownloadTaskState s) { events.add("complete " + s.getCode()); }
 			public void onDownloadTaskError(DownloadTaskState s) { events.add("error " + s.getCode()); }
 			public void onDownloadTaskCancel(DownloadTaskState s) { events.add("cancel " + s.getCode()); }
