@@ -1,6 +1,7 @@
 package com.galvadex.services;
 
 import android.content.Context;
+import android.os.IBinder;
 
 import java.lang.ref.WeakReference;
 
@@ -113,11 +114,11 @@ public class AudioLocalSearchSoundCode extends AudioRecordServiceLauncher {
 		// it runs just swaps settings and listener, and autoStart has no effect.
 		if(!isAudioRecordServiceRunning()){
 
-			final AudioLocalSearchSoundCodeEventListener seListener = new AudioLocalSearchSoundCode$2(this);
+			final AudioLocalSearchSoundCodeEventListener seListener = new SearchEventListener(this);
 
-			AudioRecordBufferListener bufferListener = new AudioLocalSearchSoundCode$1(this);
+			AudioRecordBufferListener bufferListener = new BufferListener(this);
 			
-			AudioRecordEventListener eListener = new AudioLocalSearchSoundCode$3(this, seListener, autoStart);
+			AudioRecordEventListener eListener = new ServiceEventListener(this, seListener, autoStart);
 
 			super.prepare(bufferListener, eListener, AudioLocalSearchSoundCodeService.class);
 		}
@@ -149,6 +150,156 @@ public class AudioLocalSearchSoundCode extends AudioRecordServiceLauncher {
 	public void stopSearch() {
 		if(service != null){
 			service.stopSearch();
+		}
+	}
+
+	/**
+	 * Passes recorded audio to the fingerprint and sound code engines.
+	 */
+	static class BufferListener implements AudioRecordBufferListener {
+	
+		final AudioLocalSearchSoundCode launcher;
+	
+		BufferListener(AudioLocalSearchSoundCode launcher)
+		{
+			this.launcher = launcher;
+		}
+	
+		@Override
+		public void onInit(int sampleRate) {
+
+			// The fingerprint engine is opened and reset for each recording session at the recorder's
+			// sample rate.
+			LocalSearchSoundCodeApi.fingerprintOpen(sampleRate);
+			LocalSearchSoundCodeApi.fingerprintReset();
+
+			AudioLocalSearchSoundCodeSettings settings = (AudioLocalSearchSoundCodeSettings) launcher.mWeakSettings.get();
+
+			// The sound code core is opened only while the settings are still reachable.
+			if(settings != null){
+
+				LocalSearchSoundCodeApi.soundCodeCoreOpen(sampleRate, settings.counterLength, settings.counterIncrement, settings.counterStartValue, settings.delayAdjustment);
+
+			}
+		}
+
+		@Override
+		public void onBlockRecorded(byte[] buffer) {
+
+			// Each block goes to both engines, fingerprint engine first.
+			LocalSearchSoundCodeApi.fingerprintPrepare(buffer);
+			LocalSearchSoundCodeApi.soundCodeCoreReceiver(buffer);
+
+		}
+
+		@Override
+		public void onClose() {
+
+			LocalSearchSoundCodeApi.fingerprintClose();
+			LocalSearchSoundCodeApi.soundCodeCoreClose();
+		}
+
+		@Override
+		public void onInitFailed() {
+			AudioLocalSearchSoundCodeListener listener = (AudioLocalSearchSoundCodeListener) launcher.mWeakListener.get();
+			if(listener != null) {
+				listener.onAudioInitFailed();
+			}
+		}
+
+	}
+
+	/**
+	 * Forwards recognition events of the service to the current listener.
+	 */
+	static class SearchEventListener implements AudioLocalSearchSoundCodeEventListener {
+	
+		final AudioLocalSearchSoundCode launcher;
+	
+		SearchEventListener(AudioLocalSearchSoundCode launcher)
+		{
+			this.launcher = launcher;
+		}
+	
+		@Override																
+		public void onDetectedSCId(final long[] ids) {
+			// The listener is looked up on each event, so prepare can swap it. Events are dropped once
+			// it is collected.
+			AudioLocalSearchSoundCodeListener listener = (AudioLocalSearchSoundCodeListener) launcher.mWeakListener.get();
+			if(listener != null) {
+				listener.onDetectedSCId(ids);
+			}
+		}
+
+		@Override
+		public void onDetectedLSId(final int ind, final int dt) {
+			AudioLocalSearchSoundCodeListener listener = (AudioLocalSearchSoundCodeListener) launcher.mWeakListener.get();
+			if(listener != null) {
+				listener.onDetectedLSId(ind, dt);
+			}
+		}
+
+		@Override
+		public void onError(String message) {
+			AudioLocalSearchSoundCodeListener listener = (AudioLocalSearchSoundCodeListener) launcher.mWeakListener.get();
+			if(listener != null) {
+				listener.onError(message);
+			}
+		}
+
+	}
+
+	/**
+	 * Connects the launcher to the bound service and releases it on shutdown.
+	 */
+	static class ServiceEventListener implements AudioRecordEventListener {
+	
+		final AudioLocalSearchSoundCode launcher;
+		final AudioLocalSearchSoundCodeEventListener seListener;
+		final boolean autoStart;
+	
+		ServiceEventListener(AudioLocalSearchSoundCode launcher, AudioLocalSearchSoundCodeEventListener seListener, boolean autoStart)
+		{
+			this.launcher = launcher;
+			this.seListener = seListener;
+			this.autoStart = autoStart;
+		}
+	
+		@Override
+		public void onServiceShutdown() {
+
+			// Both calls need service still set; after it is nulled they do nothing.
+			launcher.shutdownSearch();
+			launcher.stopSearch();
+
+			launcher.service = null;
+			// References are cleared so stale objects are not reached after shutdown.
+			if(launcher.mWeakListener != null){
+				launcher.mWeakListener.clear();
+			}
+			if(launcher.mWeakSettings != null){
+				launcher.mWeakSettings.clear();
+			}
+		}
+
+		@Override
+		public void onServicePrepared(IBinder binder) {
+
+			// The binder must be the service's LocalBinder, or the cast fails.
+			launcher.service = (AudioLocalSearchSoundCodeService) ((AudioRecordService.LocalBinder) binder).getService();
+		
+			// Event listener and settings are attached before autoStart, so the first search uses
+			// them.
+			launcher.service.setAudioLocalSearchSoundCodeEventListener(this.seListener);
+
+			AudioLocalSearchSoundCodeSettings settings = (AudioLocalSearchSoundCodeSettings) launcher.mWeakSettings.get();
+			if(settings != null) {
+				launcher.service.setAudioLocalSearchSoundCodeSettings(settings);
+			}
+		
+			if(this.autoStart) {
+				launcher.startSearch();
+			}
 		}
 	}
 }
