@@ -21,11 +21,11 @@ public class SigninActivity extends Activity {
 	public static final String FACEBOOK_LOG_IN_KEY = "isFacebookLogedIn";
 
 	public static boolean isTwitterLoggedInAlready(Context ctx) {
-		return ctx.getSharedPreferences("MyPref", 0).getBoolean("isTwitterLogedIn", false);
+		return ctx.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getBoolean("isTwitterLogedIn", false);
 	}
 
 	public static boolean isFBLoggedInAlready(Context ctx) {
-		return ctx.getSharedPreferences("MyPref", 0).getBoolean(FACEBOOK_LOG_IN_KEY, false);
+		return ctx.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getBoolean(FACEBOOK_LOG_IN_KEY, false);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class SigninActivity extends Activity {
 	}
 
 	void signedIn(String userId, String name) {
-		SharedPreferences.Editor e = getSharedPreferences("MyPref", 0).edit();
+		SharedPreferences.Editor e = getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit();
 		e.putBoolean(FACEBOOK_LOG_IN_KEY, true);
 		e.putString("fb_username", name);
 		e.putString("fb_id", userId);

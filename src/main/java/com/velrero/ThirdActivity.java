@@ -1,6 +1,7 @@
 package com.velrero;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -36,8 +37,8 @@ public class ThirdActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_third);
 		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		tx = (TextView) findViewById(R.id.greeting);
-		String name = getSharedPreferences("UserName", 0).getString("twitter_username",
-				getSharedPreferences("MyPref", 0).getString("fb_username", null));
+		String name = getSharedPreferences("UserName", Context.MODE_PRIVATE).getString("twitter_username",
+				getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("fb_username", null));
 		tx.setText(name == null ? getString(R.string.welcome_user) : getString(R.string.welcome, name));
 
 		// Group 2 is the one with children, as ExpandableListAdapter fixes.

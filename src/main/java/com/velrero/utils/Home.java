@@ -461,9 +461,8 @@ public class Home extends Fragment implements AppInterface {
 				ArrayList<HashMap<String, String>> items) {
 			context = appContext;
 			data = items;
-			// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
 			inflater = (LayoutInflater) context
-					.getSystemService("layout_inflater");
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		}
 

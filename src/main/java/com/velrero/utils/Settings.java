@@ -1,5 +1,6 @@
 package com.velrero.utils;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -51,7 +52,7 @@ public class Settings extends PreferenceFragment {
 
 		// The "UserName" file holds the Twitter name and image. Login flags are kept in "MyPref".
 		pref = getActivity().getApplicationContext().getSharedPreferences(
-				"UserName", 0);
+				"UserName", Context.MODE_PRIVATE);
 
 		// Twitter is checked first, so when both report logged in, a tap logs out Twitter only.
 		if (SigninActivity.isTwitterLoggedInAlready(getActivity()
@@ -146,7 +147,7 @@ public class Settings extends PreferenceFragment {
 						Config.username = "";
 						SharedPreferences pref = getActivity()
 								.getApplicationContext().getSharedPreferences(
-										"MyPref", 0);
+										"MyPref", Context.MODE_PRIVATE);
 						SharedPreferences.Editor e = pref.edit();
 						e.remove(SigninActivity.FACEBOOK_LOG_IN_KEY);
 						e.remove("fb_username");
@@ -285,7 +286,7 @@ public class Settings extends PreferenceFragment {
 				.getApplicationContext())) {
 
 			SharedPreferences.Editor e = getActivity().getApplicationContext()
-					.getSharedPreferences("MyPref", 0).edit();
+					.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit();
 			e.remove("isTwitterLogedIn");
 
 			e.commit();
