@@ -190,9 +190,9 @@ public class LiveTv extends AppCompatActivity {
 
     public boolean isNetworkAvailable() {
         ConnectivityManager manager = (ConnectivityManager) this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo systemService = manager.getActiveNetworkInfo();
+        NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         // A connection that is still being set up also counts as available.
-        return systemService != null && systemService.isConnectedOrConnecting();
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
 

@@ -199,7 +199,7 @@ public class SDKInitializer
 		return ret;
 	}
 
-	public int InitializeSDK( Context ctx, Class main, int width, String LicenseKey)
+	public int InitializeSDK( Context ctx, Class main, int logo, String LicenseKey)
 	{
 		int ret = AppState.SUCCESS;
 
@@ -226,9 +226,9 @@ public class SDKInitializer
             Log.e("EywaSDK", "register bcstart");
 		
 			AppState.mainClass = main;
-			AppState.notificationLogo = width;
-			AppState.action1Logo = width;
-			AppState.action2Logo = width;
+			AppState.notificationLogo = logo;
+			AppState.action1Logo = logo;
+			AppState.action2Logo = logo;
             Log.e("EywaSDK", "setup config");
 						
 			TraceLog.append("---------------------------\n");
