@@ -16,6 +16,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.zalvino.eywasdk.SessionHelper;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -187,14 +189,13 @@ public class CloudOptimizerService extends IntentService {
 			return;
 		}
         // Gets data from the incoming Intent
-        Bundle b = intent.getExtras();
-        if(b==null){
+        Bundle bundle = intent.getExtras();
+        if(bundle==null){
         	Logger.debug("CloudOptimizerService - Service Params empty");
         	return;
         }
-        final Bundle bundle = b;
         Logger.debug("CloudOptimizerService - Starting...");
-        String serviceId = b.getString("ServiceId");
+        String serviceId = bundle.getString("ServiceId");
         Logger.debug("Service id is " + serviceId);
         // ServiceId must be present. A missing value makes this equalsIgnoreCase call throw
         // NullPointerException.
@@ -203,7 +204,7 @@ public class CloudOptimizerService extends IntentService {
         {
         	 Logger.debug("starting is service");
 
-        	 String watermarkId = b.getString("WatermarkId");
+        	 String watermarkId = bundle.getString("WatermarkId");
 
 			Logger.debug("Update for watermark " + watermarkId);
 			if (AppState.context == null) {
@@ -334,7 +335,7 @@ public class CloudOptimizerService extends IntentService {
 						JSONObject isObject = jsonObj.getJSONObject(objId);
 						Logger.info("isobject in update is "
 								+ isObject.toString());
-						InteractiveSession session = com.zalvino.eywasdk.SessionHelper.createSession(objId,
+						InteractiveSession session = SessionHelper.createSession(objId,
 								isObject, index + i);
 
 						AppState.databaseManager.insertSession(session);
@@ -401,7 +402,7 @@ public class CloudOptimizerService extends IntentService {
         	 	intent2.putExtras(b2);
         	    	 AppState.context.startService(intent2);
 				
-				com.zalvino.eywasdk.SessionHelper.notifySessionsUpdated();
+				SessionHelper.notifySessionsUpdated();
 				
         }
         //Sends the error log details to the server
@@ -750,16 +751,13 @@ public class CloudOptimizerService extends IntentService {
              Logger.debug("Finalurl = " + finalUrl);
              
              
-             final String filterQuery = finalUrl;
  	        	 
  	        	  try {
  	        		  // Built only to check the URL. A malformed one throws into the outer catch,
  	        		  // and the branch ends quietly.
  	        		  new URL(finalUrl);
  	        		
- 	        		   String path=(filterQuery);
- 	        		   
- 	        		  HttpGet get = new HttpGet(path);
+ 	        		  HttpGet get = new HttpGet(finalUrl);
 
  	                       // Create Response handler
  	                       
@@ -789,8 +787,7 @@ public class CloudOptimizerService extends IntentService {
  	             			}
  	                      try {
  	              					JSONObject jsonObj = new JSONObject(responseBody);
- 	              					JSONArray jsonArray = new JSONArray();
- 	              					jsonArray = jsonObj.getJSONObject("hits").getJSONArray("hits");
+ 	              					JSONArray jsonArray = jsonObj.getJSONObject("hits").getJSONArray("hits");
  	              					for (int k = 0; k < jsonArray.length(); k++) {
  	              						try {
  	              						JSONObject jsonObj2 = jsonArray.getJSONObject(k).getJSONObject("_source");
@@ -816,8 +813,7 @@ public class CloudOptimizerService extends IntentService {
  	              				    			+objID;
 
  	      	              		        		  new URL(finalUrlForSession);
- 	      	              		        		   String pathforSession=(finalUrlForSession);
- 	      	              		        		  HttpGet getSessionData = new HttpGet(pathforSession);
+ 	      	              		        		  HttpGet getSessionData = new HttpGet(finalUrlForSession);
 
  	      	              		                       // Create Response handler
  	      	              		                       
@@ -845,7 +841,7 @@ public class CloudOptimizerService extends IntentService {
  	     						
  	     						// Fetched sessions take SessionHelper.nextIndex() rather than a
  	     						// position derived from this list.
- 	     						final InteractiveSession tempObj = com.zalvino.eywasdk.SessionHelper.createSession(objID,jsonObj2, com.zalvino.eywasdk.SessionHelper.nextIndex()); 
+ 	     						final InteractiveSession tempObj = SessionHelper.createSession(objID,jsonObj2, SessionHelper.nextIndex()); 
  	     						
  	     					
  	     							if (AppState.databaseManager != null) {
@@ -886,7 +882,7 @@ public class CloudOptimizerService extends IntentService {
 				 Log.e("Location Details", "Not Available");
 			 }
 		 }else if(serviceId.equalsIgnoreCase("UPDATEFACEBOOK")==true){
-			 String fbId = b.getString("FbID","");
+			 String fbId = bundle.getString("FbID","");
 			 try{
 				 
 				 String url = "";
@@ -1111,7 +1107,6 @@ public class CloudOptimizerService extends IntentService {
 						   if(updatedAtDates!=null){
 							   length = updatedAtDates.length();
 						   }
-						   JSONArray jsonArray = new JSONArray();
 						   if(updatedAtDates == null){
 							   updatedAtDates = new JSONArray();
 						   }
