@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** L1: a download to a file through the Builder, from a server on loopback that honours Range. */
+/** A download to a file through the Builder, from a server on loopback that honours Range. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
 	@Rule public TemporaryFolder dir = new TemporaryFolder();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L2: JSON requests to the push API (the replacement server in stubs/ answers api.lansavio.com). */
+/** JSON requests to the push API (the replacement server in stubs/ answers api.lansavio.com). */
 @RunWith(RobolectricTestRunner.class)
 public class PBClientTest {
 

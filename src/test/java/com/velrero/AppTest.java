@@ -58,9 +58,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import tcking.github.com.giraffeplayer2.VideoView;
 
-/** The app's jobs A1 to A11, from the screens as the app opens them, against the replacement server. */
+/** The app's screens, as the app opens them, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class AppTest {
 	Context app;
 
 	@Before
@@ -96,7 +96,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a1_a11_opensOnHomeWithDrawerGreetingAndSdk() throws Exception {
+	public void opensOnHomeWithDrawerGreetingAndSdk() throws Exception {
 		ThirdActivity main = start();
 		assertTrue(shown(main) instanceof Home);
 		assertEquals("Welcome User..", ThirdActivity.tx.getText().toString());
@@ -120,7 +120,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a2_homeListsProgramTypesAndOpensPlaylistAndLivePlay() throws Exception {
+	public void homeListsProgramTypesAndOpensPlaylistAndLivePlay() throws Exception {
 		ThirdActivity main = start();
 		final ListView list = (ListView) main.findViewById(R.id.listView2);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -138,7 +138,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a2_scheduleStepsDaysWithinTheWeek() throws Exception {
+	public void scheduleStepsDaysWithinTheWeek() throws Exception {
 		ThirdActivity main = start();
 		View left = main.findViewById(R.id.leftarrow), right = main.findViewById(R.id.rightarrow);
 		final TextView nodata = (TextView) main.findViewById(R.id.nodata);
@@ -174,7 +174,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a3_setNotificationPostsANotificationOpeningProgram() throws Exception {
+	public void setNotificationPostsANotificationOpeningProgram() throws Exception {
 		ThirdActivity main = start();
 		((Home) shown(main)).SetNotification(new JSONObject().put("class", "News").put("title", "Breaking news")
 				.put("subtitle", "Vote now").toString());
@@ -195,7 +195,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a4_videoListShowsThePlaylistAndPlaysATap() throws Exception {
+	public void videoListShowsThePlaylistAndPlaysATap() throws Exception {
 		VideoListActivity screen = playlist("PL_MORNING").get();
 		final ListView list = (ListView) screen.findViewById(R.id.listView_video);
 		await(() -> list.getAdapter() != null);
@@ -222,7 +222,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a5_youtubeViewPlaysTheIdFromTheLinkOrToastsAndFinishes() throws Exception {
+	public void youtubeViewPlaysTheIdFromTheLinkOrToastsAndFinishes() throws Exception {
 		YoutubeVideoView view = Robolectric.buildActivity(YoutubeVideoView.class,
 				new Intent(app, YoutubeVideoView.class).putExtra("link", "https://youtu.be/abc123?t=5")).setup().get();
 		assertEquals("abc123", ((YouTubePlayerView) view.findViewById(R.id.youtube_view)).getLoadedVideoId());
@@ -234,7 +234,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a6_liveTvPlaysTheStreamForItsTypeAndGoesBackToMain() throws Exception {
+	public void liveTvPlaysTheStreamForItsTypeAndGoesBackToMain() throws Exception {
 		for (String[] type : new String[][] { { "liveTV", "vendhar" }, { "liveNews", "vendharnews" } }) {
 			LiveTv live = Robolectric.buildActivity(LiveTv.class, new Intent(app, LiveTv.class).putExtra("type", type[0]))
 					.setup().get();
@@ -249,7 +249,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a7_episodeScreensShowAtMostThreeAiredEpisodesNewestFirst() throws Exception {
+	public void episodeScreensShowAtMostThreeAiredEpisodesNewestFirst() throws Exception {
 		Sdk.storeLicence(app);
 		Program program = Robolectric.buildActivity(Program.class, new Intent(app, Program.class).putExtra("progname", "News"))
 				.setup().get();
@@ -288,7 +288,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a8_userActivityListsTheWatchListOrNoData() throws Exception {
+	public void userActivityListsTheWatchListOrNoData() throws Exception {
 		ThirdActivity main = start();
 		main.getFragmentManager().beginTransaction().replace(R.id.content_frame, new UserActivity()).commitNow();
 		assertEquals(View.VISIBLE, shown(main).getView().findViewById(R.id.textView1).getVisibility());
@@ -306,7 +306,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a9_a10_settingsLoginLogoutNotificationsSyncAndLanguage() throws Exception {
+	public void settingsLoginLogoutNotificationsSyncAndLanguage() throws Exception {
 		ThirdActivity main = start();
 		main.getFragmentManager().beginTransaction().replace(R.id.content_frame, new Settings()).commitNow();
 		View settings = shown(main).getView();

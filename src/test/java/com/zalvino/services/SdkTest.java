@@ -42,9 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The SDK's jobs S1 to S9, through SDKInitializer, the services' intents and the broadcasts, against the replacement server. */
+/** The SDK, through SDKInitializer, the services' intents and the broadcasts, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkJobsTest {
+public class SdkTest {
 	Context ctx;
 	SDKInitializer sdk = new SDKInitializer();
 	final List<String> notifications = new ArrayList<>();
@@ -81,7 +81,7 @@ public class SdkJobsTest {
 	}
 
 	@Test
-	public void s1_initializeChecksNetworkContextAndLicence() throws Exception {
+	public void initializeChecksNetworkContextAndLicence() throws Exception {
 		assertEquals(AppState.NO_CONTEXT, sdk.InitializeSDK(null, Object.class, 1, "KEY-1"));
 		assertEquals(AppState.LICENSE_FAILED, sdk.InitializeSDK(ctx, Object.class, 1, "NEW-KEY"));
 		assertEquals("http://localhost/licence/", AppState.licenseServerUrl);
@@ -92,7 +92,7 @@ public class SdkJobsTest {
 	}
 
 	@Test
-	public void s1_storedLicenceGoesOnToInstallationServicesStatusAndWatchListOnce() throws Exception {
+	public void storedLicenceGoesOnToInstallationServicesStatusAndWatchListOnce() throws Exception {
 		setMac(mac());
 		Sdk.storeLicence(ctx);
 		assertEquals(AppState.SUCCESS, sdk.InitializeSDK(ctx, Object.class, 1, "KEY-1"));
@@ -112,7 +112,7 @@ public class SdkJobsTest {
 	}
 
 	@Test
-	public void s2_connectAndDisconnectChangeStatusAndStopDetection() throws Exception {
+	public void connectAndDisconnectChangeStatusAndStopDetection() throws Exception {
 		Sdk.storeLicence(ctx);
 		sdk.InitializeSDK(ctx, Object.class, 1, "KEY-1");
 		EywaService.connection.listener.start();
@@ -135,7 +135,7 @@ public class SdkJobsTest {
 	}
 
 	@Test
-	public void s3_settingsPersist() throws Exception {
+	public void settingsPersist() throws Exception {
 		Sdk.storeLicence(ctx);
 		sdk.InitializeSDK(ctx, Object.class, 1, "KEY-1");
 		sdk.EnableDisableNotifications(false);
@@ -148,7 +148,7 @@ public class SdkJobsTest {
 	}
 
 	@Test
-	public void s4_newDeviceGetsAnIdAndAKnownOneIsUpdated() throws Exception {
+	public void newDeviceGetsAnIdAndAKnownOneIsUpdated() throws Exception {
 		AppState.context = ctx;
 		Sdk.storeLicence(ctx);
 		AppState.sdkPrefs = ctx.getSharedPreferences("eywasdkprefs", 0);
@@ -195,7 +195,7 @@ public class SdkJobsTest {
 	}
 
 	@Test
-	public void s4_s7_requestsEndOnTheBackendsAnswerAndNeedAServerLocation() throws Exception {
+	public void requestsEndOnTheBackendsAnswerAndNeedAServerLocation() throws Exception {
 		AppState.context = ctx;
 		setMac(mac());
 		run("CHECKINSTALLATION");
@@ -211,7 +211,7 @@ public class SdkJobsTest {
 	}
 
 	@Test
-	public void s5_interactiveSessionReplacesOneWatermarksSessions() throws Exception {
+	public void interactiveSessionReplacesOneWatermarksSessions() throws Exception {
 		AppState.context = ctx;
 		Sdk.storeLicence(ctx);
 		AppState.databaseManager = new DatabaseManager(ctx);
@@ -238,7 +238,7 @@ public class SdkJobsTest {
 	}
 
 	@Test
-	public void s5_interactiveSessionOnAnEmptyTableFillsItFromTheBackend() throws Exception {
+	public void interactiveSessionOnAnEmptyTableFillsItFromTheBackend() throws Exception {
 		AppState.context = ctx;
 		Sdk.storeLicence(ctx);
 		run("INTERACTIVESESSION", "WatermarkId", "1001");
@@ -246,7 +246,7 @@ public class SdkJobsTest {
 	}
 
 	@Test
-	public void s6_watchListAnswersTheCacheAndFetchesUnstoredSessions() throws Exception {
+	public void watchListAnswersTheCacheAndFetchesUnstoredSessions() throws Exception {
 		AppState.context = ctx;
 		Sdk.storeLicence(ctx);
 		ctx.getSharedPreferences("eywasdkprefs", 0).edit().putString("InstallationId", "user-" + mac()).putString("UserWatchList", "cached").commit();
@@ -260,7 +260,7 @@ public class SdkJobsTest {
 	}
 
 	@Test
-	public void s7_reportsReachTheBackend() throws Exception {
+	public void reportsReachTheBackend() throws Exception {
 		AppState.context = ctx;
 		Sdk.storeLicence(ctx);
 		AppState.sdkPrefs = ctx.getSharedPreferences("eywasdkprefs", 0);
@@ -300,7 +300,7 @@ public class SdkJobsTest {
 	}
 
 	@Test
-	public void s8_broadcastsStartStopAndNotify() throws Exception {
+	public void broadcastsStartStopAndNotify() throws Exception {
 		Sdk.storeLicence(ctx);
 		sdk.InitializeSDK(ctx, Object.class, 1, "KEY-1");
 		Sdk.runServices();
@@ -328,7 +328,7 @@ public class SdkJobsTest {
 	}
 
 	@Test
-	public void s9_scheduleForADayFromTheChannelServer() throws Exception {
+	public void scheduleForADayFromTheChannelServer() throws Exception {
 		AppState.context = ctx;
 		Sdk.storeLicence(ctx);
 		Calendar day = Calendar.getInstance();
