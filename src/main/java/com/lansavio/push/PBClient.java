@@ -84,7 +84,7 @@ class PBClient {
             // body can be read.
             if (responseCode == 200 || responseCode == 201) {
                 InputStream inputStream = connection.getInputStream();
-                java.util.Scanner scanner = new java.util.Scanner(inputStream, "UTF-8");
+                Scanner scanner = new Scanner(inputStream, "UTF-8");
                 // The "\\A" delimiter makes the whole stream one token. An empty body gives "".
                 responseString = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
                 scanner.close();
@@ -105,7 +105,7 @@ class PBClient {
                     errorStream = connection.getInputStream();
 
                 if (errorStream != null) {
-                    java.util.Scanner scanner = new java.util.Scanner(errorStream, "UTF-8");
+                    Scanner scanner = new Scanner(errorStream, "UTF-8");
                     responseString = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
                     scanner.close();
                     Log.i("PB3", "Response: " + responseString);

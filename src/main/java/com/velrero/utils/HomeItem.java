@@ -57,9 +57,7 @@ public class HomeItem {
 	 * non-numeric value throws NumberFormatException. getEndtime returns seconds unchanged.
 	 */
 	public String getStarttime() {
-		String str;
-		str = Long.parseLong(starttime) * 1000 + "";
-		return str;
+		return Long.parseLong(starttime) * 1000 + "";
 	}
 
 	public void setStarttime(String starttime) {
