@@ -1,6 +1,7 @@
 package com.zalvino.services;
 
 import Eywa.AppState;
+import Eywa.DatabaseManager;
 import Eywa.Logger;
 
 import android.content.Context;
@@ -46,7 +47,7 @@ public class EywaService {
 	public static void onWatermarkDetected(long watermarkId, Context ctx) {
 		if (!AppState.notificationsEnabled || AppState.appInterface == null)
 			return;
-		try (Cursor c = Eywa.DatabaseManager.getHelper(ctx).getReadableDatabase().query("INTERACTIVETB",
+		try (Cursor c = DatabaseManager.getHelper(ctx).getReadableDatabase().query("INTERACTIVETB",
 				new String[] { "CLASS", "TITLE", "SUBTITLE" }, "WATERMARKID=?", new String[] { String.valueOf(watermarkId) },
 				null, null, "_id")) {
 			if (!c.moveToFirst()) {
