@@ -70,11 +70,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         // Only the group at index 2 can expand. For example, with five groups, groups 0, 1, 3 and
         // 4 always report 0 children.
         if (groupPosition == 2){
-        int ai = this._data_alkitab.get(this._alkitab.get(groupPosition)).size();
-        return ai;}
+        return this._data_alkitab.get(this._alkitab.get(groupPosition)).size();}
         else{
-        int ai = 0;
-        return ai;}
+        return 0;}
     }
 
     @Override

@@ -424,10 +424,8 @@ public class Home extends Fragment implements AppInterface {
 
 				@Override
 				public int compare(HomeItem s1, HomeItem s2) {
-					int i = s1.getStarttime().compareToIgnoreCase(
+					return s1.getStarttime().compareToIgnoreCase(
 							s2.getStarttime());
-
-					return i;
 				}
 
 			});
@@ -503,8 +501,7 @@ public class Home extends Fragment implements AppInterface {
 				vi.setTag(holder); // setting view holder
 			} else
 				holder = (Holder) vi.getTag();
-			HashMap<String, String> song = new HashMap<String, String>();
-			song = data.get(position);
+			HashMap<String, String> song = data.get(position);
 
 			holder.title.setText(song.get(KEY_NAME));
 			holder.im.setImageResource(image[position]);
@@ -514,10 +511,6 @@ public class Home extends Fragment implements AppInterface {
 			holder.artist.setVisibility(View.INVISIBLE);
 			holder.plyid.setVisibility(View.INVISIBLE);
 			holder.count.setVisibility(View.INVISIBLE);
-
-			String idValue = song.get(KEY_ID);
-			String plistValue = song.get(KEY_PLAYLISTID);
-			String countValue = song.get(KEY_COUNT);
 
 			return vi;
 		}
