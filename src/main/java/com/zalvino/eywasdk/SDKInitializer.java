@@ -493,29 +493,6 @@ try
 
     public void UpdateFacebookID( String fb_id)
     {
-        {
-            AppState.sdkPrefs = AppState.context.getSharedPreferences("eywasdkprefs", AppState.context.MODE_PRIVATE);
-
-            String inst = AppState.sdkPrefs.getString("InstallationId", "");
-            if (!inst.equals(""))
-            {
-                Intent intent = new Intent(AppState.context, CloudOptimizerService.class);
-                Bundle bundle = new Bundle();
-                bundle.putString("ServiceId", "UPDATEFACEBOOK");
-                bundle.putString("FbID", fb_id);
-                intent.putExtras(bundle);
-
-                AppState.context.startService(intent);
-
-
-            }
-        }
-
-    }
-
-public void UpdateLocation()
-{
-    {
         AppState.sdkPrefs = AppState.context.getSharedPreferences("eywasdkprefs", AppState.context.MODE_PRIVATE);
 
         String inst = AppState.sdkPrefs.getString("InstallationId", "");
@@ -523,13 +500,32 @@ public void UpdateLocation()
         {
             Intent intent = new Intent(AppState.context, CloudOptimizerService.class);
             Bundle bundle = new Bundle();
-            bundle.putString("ServiceId", "UPDATELOCATION");
+            bundle.putString("ServiceId", "UPDATEFACEBOOK");
+            bundle.putString("FbID", fb_id);
             intent.putExtras(bundle);
 
             AppState.context.startService(intent);
 
 
         }
+
+    }
+
+public void UpdateLocation()
+{
+    AppState.sdkPrefs = AppState.context.getSharedPreferences("eywasdkprefs", AppState.context.MODE_PRIVATE);
+
+    String inst = AppState.sdkPrefs.getString("InstallationId", "");
+    if (!inst.equals(""))
+    {
+        Intent intent = new Intent(AppState.context, CloudOptimizerService.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("ServiceId", "UPDATELOCATION");
+        intent.putExtras(bundle);
+
+        AppState.context.startService(intent);
+
+
     }
 }
 
