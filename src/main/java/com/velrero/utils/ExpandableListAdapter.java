@@ -16,23 +16,23 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Group titles come from _alkitab. Children are looked up in _data_alkitab by group title. images
+ * Group titles come from _groups. Children are looked up in _children by group title. images
  * holds one drawable per group index.
  */
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     public final Context _context;
-    public List<String> _alkitab;
-    public HashMap<String, List<String>> _data_alkitab;
+    public List<String> _groups;
+    public HashMap<String, List<String>> _children;
     List<Integer> images;
     
     public List<String> tempchild;
     
    
-    public ExpandableListAdapter(Context context, List<String> alkitab, HashMap<String, List<String>> data_alkitab,List<Integer> images) {
+    public ExpandableListAdapter(Context context, List<String> groups, HashMap<String, List<String>> children,List<Integer> images) {
         this._context = context;
-        this._alkitab = alkitab;
-        this._data_alkitab = data_alkitab;    
+        this._groups = groups;
+        this._children = children;    
         
         this.images = images;
 
@@ -42,7 +42,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public Object getChild(int groupPosition, int childPosititon) {
         // Only called for group 2, since every other group reports zero children. Only that
         // group's title needs an entry in the map.
-        return this._data_alkitab.get(this._alkitab.get(groupPosition)).get(childPosititon);
+        return this._children.get(this._groups.get(groupPosition)).get(childPosititon);
     }
 
     @Override
@@ -70,19 +70,19 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         // Only the group at index 2 can expand. For example, with five groups, groups 0, 1, 3 and
         // 4 always report 0 children.
         if (groupPosition == 2){
-        return this._data_alkitab.get(this._alkitab.get(groupPosition)).size();}
+        return this._children.get(this._groups.get(groupPosition)).size();}
         else{
         return 0;}
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return this._alkitab.get(groupPosition);
+        return this._groups.get(groupPosition);
     }
 
     @Override
     public int getGroupCount() {
-        return this._alkitab.size();
+        return this._groups.size();
     }
 
     @Override

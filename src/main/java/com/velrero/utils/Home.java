@@ -92,7 +92,7 @@ public class Home extends Fragment implements AppInterface {
 	private static String url = "http://www.streamhost.example/hls/hlsurl.php";
 
 	/**
-	 * LazyAdapter3.getView indexes this by list position, so songsList may hold at most seven
+	 * LazyAdapter3.getView indexes this by list position, so programTypes may hold at most seven
 	 * rows. Pictures follow the order the rows arrive in, not their ids.
 	 */
 	int[] image = { R.drawable.puthamputhukalai, R.drawable.ithu_ungal_medai,
@@ -103,7 +103,7 @@ public class Home extends Fragment implements AppInterface {
 	/**
 	 * Filled once by Async; the size check there keeps a second run from appending duplicates.
 	 */
-	final ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+	final ArrayList<HashMap<String, String>> programTypes = new ArrayList<HashMap<String, String>>();
 
 	@Override
 	public View onCreateView(LayoutInflater latestinflater, ViewGroup container,
@@ -270,9 +270,6 @@ public class Home extends Fragment implements AppInterface {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// XML node keys
-			String KEY_SONG = "row"; // parent node
-
 			String url = "http://www.tvchannel.example/mobile/programtypes.php?language=english";
 			String url2 = "http://www.streamhost.example/hls/hlsurl.php";
 
@@ -282,10 +279,10 @@ public class Home extends Fragment implements AppInterface {
 
 				Document doc = parser.getDomElement(xml); // getting DOM element
 
-				NodeList nl = doc.getElementsByTagName(KEY_SONG);
+				NodeList nl = doc.getElementsByTagName(KEY_ROW);
 
-				// Guards against repeat runs, since songsList is final and never cleared.
-				if (songsList.size() == 0) {
+				// Guards against repeat runs, since programTypes is final and never cleared.
+				if (programTypes.size() == 0) {
 					for (int i = 0; i < nl.getLength(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						Element e = (Element) nl.item(i);
@@ -305,7 +302,7 @@ public class Home extends Fragment implements AppInterface {
 							map.put("plistid", parser.getValue(e, "plistid"));
 							map.put("count", parser.getValue(e, "count"));
 							// adding HashList to ArrayList
-							songsList.add(map);
+							programTypes.add(map);
 
 						}
 					}
@@ -341,7 +338,7 @@ public class Home extends Fragment implements AppInterface {
 			// getActivity() is null if the fragment was detached before the task finished.
 			if (getActivity() != null) {
 				lv.setAdapter(new LazyAdapter3(getActivity()
-						.getApplicationContext(), songsList));
+						.getApplicationContext(), programTypes));
 			} else {
 				Log.e("Activity is", "null");
 			}
@@ -501,13 +498,13 @@ public class Home extends Fragment implements AppInterface {
 				vi.setTag(holder); // setting view holder
 			} else
 				holder = (Holder) vi.getTag();
-			HashMap<String, String> song = data.get(position);
+			HashMap<String, String> programType = data.get(position);
 
-			holder.title.setText(song.get(KEY_NAME));
+			holder.title.setText(programType.get(KEY_NAME));
 			holder.im.setImageResource(image[position]);
-			holder.artist.setText(song.get(KEY_ID));
-			holder.plyid.setText(song.get(KEY_PLAYLISTID));
-			holder.count.setText(song.get(KEY_COUNT));
+			holder.artist.setText(programType.get(KEY_ID));
+			holder.plyid.setText(programType.get(KEY_PLAYLISTID));
+			holder.count.setText(programType.get(KEY_COUNT));
 			holder.artist.setVisibility(View.INVISIBLE);
 			holder.plyid.setVisibility(View.INVISIBLE);
 			holder.count.setVisibility(View.INVISIBLE);
@@ -647,7 +644,7 @@ public class Home extends Fragment implements AppInterface {
 	/**
 	 * These keys must match the literals put into each map in Async.doInBackground.
 	 */
-	static final String KEY_SONG = "row"; // parent node
+	static final String KEY_ROW = "row"; // parent node
 	static final String KEY_ID = "id";
 	static final String KEY_NAME = "name";
 	static final String KEY_PLAYLISTID = "plistid";
