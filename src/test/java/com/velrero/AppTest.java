@@ -102,7 +102,7 @@ public class AppTest {
 		assertEquals("Welcome User..", ThirdActivity.tx.getText().toString());
 		assertNotNull(VendharApp.ei);
 		assertEquals(app, AppState.context);
-		assertEquals("", app.getSharedPreferences("eywasdkprefs", 0).getString("LicenseKey", ""));
+		assertEquals("", app.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE).getString("LicenseKey", ""));
 
 		ExpandableListView nav = (ExpandableListView) main.findViewById(R.id.nav_list);
 		assertEquals(4, nav.getExpandableListAdapter().getGroupCount());
@@ -276,7 +276,7 @@ public class AppTest {
 		assertEquals(YoutubeVideoView.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		// A schedule request that fails closes the loading dialog.
-		app.getSharedPreferences("eywasdkprefs", 0).edit().putString("ServerLocation", "http://nohost.invalid/").commit();
+		app.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE).edit().putString("ServerLocation", "http://nohost.invalid/").commit();
 		Robolectric.buildActivity(Program.class, new Intent(app, Program.class).putExtra("progname", "News")).setup();
 		final Dialog loading = ShadowDialog.getLatestDialog();
 		await(() -> !loading.isShowing());
@@ -295,7 +295,7 @@ public class AppTest {
 
 		new Eywa.DatabaseManager(app).insertSession(SessionHelper.createSession("IS200",
 				new JSONObject().put("WatermarkId", "2002").put("Title", "Ask the doctor"), 1));
-		app.getSharedPreferences("eywasdkprefs", 0).edit().putString("UserWatchList",
+		app.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE).edit().putString("UserWatchList",
 				"{\"hits\":{\"hits\":[{\"_source\":{\"ObjectId\":\"IS200\",\"ResponseId\":\"R1\",\"ResponseValue\":\"yes\"}},"
 						+ "{\"_source\":{\"ObjectId\":\"null\",\"ResponseId\":\"R2\",\"ResponseValue\":\"no\",\"Title\":\"Poll\",\"Subtitle\":\"s\"}}]}}").commit();
 		main.getFragmentManager().beginTransaction().replace(R.id.content_frame, new UserActivity()).commitNow();

@@ -52,7 +52,7 @@ public class Sdk {
 
 	public static void storeLicence(Context ctx) {
 		LicenseManager.storeKey("KEY-1", LOCATION, ctx);
-		ctx.getSharedPreferences("eywasdkprefs", 0).edit().putString("LicenseKey", "KEY-1").putString("ServerLocation", LOCATION).commit();
+		ctx.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE).edit().putString("LicenseKey", "KEY-1").putString("ServerLocation", LOCATION).commit();
 	}
 
 	/** Runs the IntentServices started so far, and those they start, as Android would; returns their ServiceIds or names. */

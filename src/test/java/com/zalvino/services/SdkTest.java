@@ -77,7 +77,7 @@ public class SdkTest {
 	}
 
 	String installationId() {
-		return ctx.getSharedPreferences("eywasdkprefs", 0).getString("InstallationId", "");
+		return ctx.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE).getString("InstallationId", "");
 	}
 
 	@Test
@@ -151,7 +151,7 @@ public class SdkTest {
 	public void newDeviceGetsAnIdAndAKnownOneIsUpdated() throws Exception {
 		AppState.context = ctx;
 		Sdk.storeLicence(ctx);
-		AppState.sdkPrefs = ctx.getSharedPreferences("eywasdkprefs", 0);
+		AppState.sdkPrefs = ctx.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
 		setMac(mac());
 		run("SAVEINSTALLATION");
 		String id = installationId();
@@ -163,7 +163,7 @@ public class SdkTest {
 
 		run("CHECKINSTALLATION");
 		assertEquals(id, installationId());
-		ctx.getSharedPreferences("eywasdkprefs", 0).edit().putString("InstallationId", "gone").commit();
+		ctx.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE).edit().putString("InstallationId", "gone").commit();
 		run("CHECKINSTALLATION");
 		assertNotEquals("gone", installationId());
 	}
@@ -181,7 +181,7 @@ public class SdkTest {
 			ex.close();
 		});
 		backend.start();
-		ctx.getSharedPreferences("eywasdkprefs", 0).edit()
+		ctx.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE).edit()
 				.putString("ServerLocation", "http://127.0.0.1:" + backend.getAddress().getPort() + "/").commit();
 		Intent i = intent(serviceId, extras);
 		CloudOptimizerService service = Robolectric.buildIntentService(CloudOptimizerService.class, i).create().get();
@@ -249,7 +249,7 @@ public class SdkTest {
 	public void watchListAnswersTheCacheAndFetchesUnstoredSessions() throws Exception {
 		AppState.context = ctx;
 		Sdk.storeLicence(ctx);
-		ctx.getSharedPreferences("eywasdkprefs", 0).edit().putString("InstallationId", "user-" + mac()).putString("UserWatchList", "cached").commit();
+		ctx.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE).edit().putString("InstallationId", "user-" + mac()).putString("UserWatchList", "cached").commit();
 		AppState.databaseManager = new DatabaseManager(ctx);
 		run("SAVERESPONSE", "responseurl", Sdk.LOCATION + "saveresponse?", "responseparams",
 				"UserId=" + installationId() + "&ObjectId=IS200&ResponseId=R1&ResponseValue=yes");
@@ -263,7 +263,7 @@ public class SdkTest {
 	public void reportsReachTheBackend() throws Exception {
 		AppState.context = ctx;
 		Sdk.storeLicence(ctx);
-		AppState.sdkPrefs = ctx.getSharedPreferences("eywasdkprefs", 0);
+		AppState.sdkPrefs = ctx.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE);
 		setMac(mac());
 		run("SAVEINSTALLATION");
 		String tag = mac().replace(":", "");
@@ -343,7 +343,7 @@ public class SdkTest {
 		}
 		assertEquals("[Hello Doctor, News, Putham Puthu Kalai]", names.toString());
 
-		ctx.getSharedPreferences("eywasdkprefs", 0).edit().putString("ServerLocation", "http://nohost.invalid/").commit();
+		ctx.getSharedPreferences("eywasdkprefs", Context.MODE_PRIVATE).edit().putString("ServerLocation", "http://nohost.invalid/").commit();
 		assertEquals("[]", sdk.GetScheduleForDate(day.getTimeInMillis()));
 	}
 }
